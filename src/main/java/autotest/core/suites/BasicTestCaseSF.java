@@ -213,7 +213,7 @@ public class BasicTestCaseSF extends Base {
             // test_completed.png is resolved against the working directory and is copied only when
             // no screenshot folder holds a .png.
             File f1 = new File("test_completed.png");
-            // Paths are built with a backslash separator, so they resolve as intended only on
+            // f2 is built with a backslash separator, so it resolves as intended only on
             // Windows.
             File f2 = new File(browser.getScreenshotsFolder() + "\\complete.png");
             String currentDir = System.getProperty("user.dir");
@@ -240,7 +240,7 @@ public class BasicTestCaseSF extends Base {
             String[] children = dir.list(filterDir);
             for(String subdir: children) {
                 if (flag) {
-                    File f = new File(currentDir + "\\" + subdir);
+                    File f = new File(currentDir + File.separator + subdir);
                     if (f.isDirectory()) {
                         String[] files = f.list(filterFile);
                         if (files.length != 0)
@@ -437,7 +437,7 @@ public class BasicTestCaseSF extends Base {
             PatternLayout layout = new PatternLayout("%d{ABSOLUTE} %5p - %m%n");
             // The file is opened in append mode; clearLogDirectory at suite start keeps it from
             // growing across runs.
-            FileAppender fileappender = new FileAppender(layout, System.getProperty("user.dir") + "\\" + "logs" + "\\" + method.getName() + ".txt", true);
+            FileAppender fileappender = new FileAppender(layout, System.getProperty("user.dir") + File.separator + "logs" + File.separator + method.getName() + ".txt", true);
             fileappender.setName("fileappender");
             LOG.removeAllAppenders();
             LOG.addAppender(fileappender);
