@@ -171,7 +171,7 @@ public class MailAgent extends Authenticator{
 			htmlPart.setContent(content, "text/html; charset=utf-8");
 			
 			// Setup the body part diagram.
-			FileDataSource fileDsDiagram = new FileDataSource(System.getProperty("user.dir")+"\\diagram.png"); 
+			FileDataSource fileDsDiagram = new FileDataSource(System.getProperty("user.dir")+File.separator+"diagram.png"); 
 			URL urlATC = BasicPage.class.getResource("/autotest/core/resources/ATC.gif");
 			URL urlSuccess = BasicPage.class.getResource("/autotest/core/resources/success.png");
 			URL urlFail = BasicPage.class.getResource("/autotest/core/resources/fail.png");

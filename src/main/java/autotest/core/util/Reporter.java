@@ -24,8 +24,7 @@ import org.testng.xml.XmlSuite;
 public class Reporter implements IReporter {
 
 	public void generateReport(List<XmlSuite> xmlSuites, List<ISuite> suites, String outputDirectory) {
-		// Backslash separators make this a Windows-style relative path.
-		String pathToFailedSiute = "TestSuites\\FailedTestSuite.xml";
+		String pathToFailedSiute = "TestSuites" + File.separator + "FailedTestSuite.xml";
 		
 		System.out.println("Generate report.");
 		String StartSection = "<html><style type=\"text/css\">h4 {font-style: normal; font-family: arial, serif; font-weight:normal; color:black;}p {font-style: normal; font-family: arial, serif; font-weight:normal; color:black;}</style>";
