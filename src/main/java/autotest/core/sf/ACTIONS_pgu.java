@@ -143,11 +143,11 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 	// загрузка файла, input[@id='...'...] и параметр пути
 	@Override
 	public void uploadFile(String input, String file) {
-		// Paths are joined with a backslash, so the upload folder is expected to be a Windows path
-		// without a trailing separator.
+		// Paths are joined with a backslash, read as the platform's separator; the upload folder is
+		// given without a trailing separator (a relative one is taken from the working folder).
 		if (!file.startsWith("\\"))
 			file = "\\" + file;
-		String path = browser.getUploadFolder() + file;
+		String path = new File((browser.getUploadFolder() + file).replace('\\', File.separatorChar)).getAbsolutePath();
 		if (new File(path).exists()) {
 			// A hidden "Загрузить" span means a file is already attached; it is cleared first so
 			// the new path replaces it instead of failing.
@@ -179,7 +179,7 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 		String inputXPath = "//input[@id='" + id + "']";
 		if (!file.startsWith("\\"))
 			file = "\\" + file;
-		String path = browser.getUploadFolder() + file;
+		String path = new File((browser.getUploadFolder() + file).replace('\\', File.separatorChar)).getAbsolutePath();
 		if (new File(path).exists()) {
 			if (!browser
 					.getWebDriver()

@@ -1350,7 +1350,7 @@ public class ActionsServicesPgu extends ACTIONS
         // uploadDirectory is joined to file by plain concatenation, so it has to end with a
         // separator, or file has to begin with one.
         String path = uploadDirectory + file;
-        File f = new File(path);
+        File f = new File(path.replace('\\', File.separatorChar));
         // A missing file is only logged here. The check for Очистить below then reports the
         // failure.
         if (f.exists())
