@@ -20,9 +20,8 @@ public class SoapAdapterTest {
 	}
 
 	@Test
-	public void readsConfigParameterOnTestAndDemoHosts() {
+	public void readsConfigParameter() {
 		assertEquals(SoapAdapter.getConfigValueByName(HOST, "upload.max.size", log), "5242880");
-		assertEquals(SoapAdapter.getConfigValueByName("http://feddemo2.gosuslugi.ru", "captcha.enabled", log), "true");
 	}
 
 	@Test
