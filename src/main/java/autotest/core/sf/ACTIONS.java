@@ -31,7 +31,7 @@ public class ACTIONS extends BasicPage {
 
 	public ACTIONS(Browser b, String uploadDir){
 		super(b);
-		uploadDirectory = uploadDir;
+		uploadDirectory = uploadDir.replace('\\', File.separatorChar);
 	}
 
 	
