@@ -9,10 +9,9 @@
  *        /error/CODE       a gateway error page answering with that status (500, 502, 504)
  *        /pgu-services/ID  a service form of the PGU pages (login first; draft choice when the user has
  *                          drafts): 74 in table rows (TestServicesPgu, ACTIONS_pgu), 1001 in form steps
- *                          (Test_pgu); /pgu-login, /pgu-upload, /pgu-orders/N (order info, submit,
- *                          result, cancel). Accounts from logins.properties (login=TYPE=password).
- *        /login            login form (tabs "Физические лица" / "Юридические лица"); accounts of
- *                          logins.properties (login=TYPE=password), a session cookie on success
+ *                          (Test_pgu); /pgu-upload, /pgu-orders/N (order info, submit, result, cancel)
+ *        /login            login form of all pages (tabs "Граждане РФ, ИП" / "Юридические лица"); accounts
+ *                          of logins.properties (login=TYPE=password), a session cookie on success
  *        /pgu/personcab    personal cabinet: menu and the user's orders
  *        /pgu/catalog      catalog: region chooser, departments, agencies, services
  *        /pgu/catalog/ID   a service's description with "Получить услугу"
@@ -136,11 +135,9 @@ public class PortalServer {
 
     static final AtomicInteger pguNumbers = new AtomicInteger(74000100);
     static final Map<Integer, PguOrder> pguOrders = new ConcurrentHashMap<>();
-    static final Map<String, String> pguSessions = new ConcurrentHashMap<>();
     static final DateTimeFormatter PGU_TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
 
     static {
-        routes.put("/pgu-login", PortalServer::pguLogin);
         routes.put("/pgu-services/", PortalServer::pguServicePage);
         routes.put("/pgu-upload", PortalServer::pguUpload);
         routes.put("/pgu-orders/", PortalServer::pguOrderPage);
@@ -149,45 +146,13 @@ public class PortalServer {
         new PguOrder("citizen1", "1001");
     }
 
-    static String pguUser(Request request) {
-        String token = request.cookies().get("pgu_session");
-        return token == null ? null : pguSessions.get(token);
-    }
-
-    static Response pguLoginPage(String back, String error) throws IOException {
-        return new Response(200, layout("Вход в личный кабинет", render("pgu-login.html", Map.of("back", back, "error", error))));
-    }
-
-    static Response redirect(String location, String cookie) {
-        Response response = new Response(303, "");
-        response.headers().put("Location", location);
-        if (cookie != null) response.headers().put("Set-Cookie", cookie);
-        return response;
-    }
-
-    /** POST username, password, usertype (RF/ORG tab), back: checked against logins.properties. */
-    static Response pguLogin(Request request) throws IOException {
-        Map<String, String> p = request.params();
-        String back = p.getOrDefault("back", "/").startsWith("/") ? p.getOrDefault("back", "/") : "/";
-        String login = p.getOrDefault("username", "").trim();
-        String expected = p.getOrDefault("usertype", "RF") + "=" + p.getOrDefault("password", "");
-        for (String line : Files.readAllLines(Path.of("logins.properties"))) {
-            if (line.trim().equals(login + "=" + expected)) {
-                String token = UUID.randomUUID().toString();
-                pguSessions.put(token, login);
-                return redirect(back, "pgu_session=" + token + "; Path=/");
-            }
-        }
-        return pguLoginPage(back, "Введено неверное имя пользователя или пароль.");
-    }
-
     /** GET /pgu-services/ID[?new=1|?draft=N]: login, then the draft choice or the form of a draft. */
     static Response pguServicePage(Request request) throws IOException {
         String serviceId = request.path().substring("/pgu-services/".length());
         PguService service = PGU_SERVICES.get(serviceId);
         if (service == null) return notFound(request);
-        String user = pguUser(request);
-        if (user == null) return pguLoginPage(request.path(), "");
+        String user = user(request);
+        if (user == null) return toLogin(request);
         PguOrder order = pguOrder(user, request.params().get("draft"));
         if (order == null && !request.params().containsKey("new")) {
             StringBuilder drafts = new StringBuilder();
@@ -216,7 +181,7 @@ public class PortalServer {
     /** POST order, field, name, data (base64) or remove: a file of a draft's upload field. */
     static Response pguUpload(Request request) {
         Map<String, String> p = request.params();
-        PguOrder order = pguOrder(pguUser(request), p.get("order"));
+        PguOrder order = pguOrder(user(request), p.get("order"));
         if (order == null || !order.status.equals("Черновик")) return new Response(404, "");
         String field = p.getOrDefault("field", "file");
         if (p.containsKey("remove")) {
@@ -231,8 +196,8 @@ public class PortalServer {
     /** /pgu-orders/N: order info; N/submit (POST, the form's fields), N/result, N/cancel (POST). */
     static Response pguOrderPage(Request request) throws IOException {
         String[] parts = request.path().substring("/pgu-orders/".length()).split("/");
-        String user = pguUser(request);
-        if (user == null) return pguLoginPage(request.path(), "");
+        String user = user(request);
+        if (user == null) return toLogin(request);
         PguOrder order = pguOrder(user, parts[0]);
         String action = parts.length > 1 ? parts[1] : "";
         if (order == null || parts.length > 2) return notFound(request);
@@ -244,7 +209,7 @@ public class PortalServer {
                 order.status = "Отправлено в ведомство";
                 order.changed = order.delivered = LocalDateTime.now();
             }
-            return redirect("/pgu-orders/" + order.id + "/result", null);
+            return redirect("/pgu-orders/" + order.id + "/result");
         }
         if (action.equals("cancel") && post) {
             if (order.status.equals("Отправлено в ведомство")) {
