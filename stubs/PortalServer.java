@@ -135,7 +135,6 @@ public class PortalServer {
 
     static final AtomicInteger pguNumbers = new AtomicInteger(74000100);
     static final Map<Integer, PguOrder> pguOrders = new ConcurrentHashMap<>();
-    static final DateTimeFormatter PGU_TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
 
     static {
         routes.put("/pgu-services/", PortalServer::pguServicePage);
@@ -159,7 +158,7 @@ public class PortalServer {
             for (PguOrder draft : pguOrders.values()) {
                 if (draft.login.equals(user) && draft.serviceId.equals(serviceId) && draft.status.equals("Черновик")) {
                     drafts.append("<li data-href=\"").append(request.path()).append("?draft=").append(draft.id).append("\">Черновик № ")
-                            .append(draft.id).append(" от ").append(draft.created.format(PGU_TIME)).append("</li>\n");
+                            .append(draft.id).append(" от ").append(draft.created.format(DATE)).append("</li>\n");
                 }
             }
             if (drafts.length() > 0) {
@@ -215,7 +214,7 @@ public class PortalServer {
             if (order.status.equals("Отправлено в ведомство")) {
                 order.status = "Отменено";
                 order.changed = LocalDateTime.now();
-                order.comment = "Отменено по запросу заявителя " + order.changed.format(PGU_TIME);
+                order.comment = "Отменено по запросу заявителя " + order.changed.format(DATE);
             }
             return new Response(200, order.status);
         }
@@ -225,8 +224,8 @@ public class PortalServer {
         if (!action.isEmpty()) return notFound(request);
         Map<String, String> values = new HashMap<>(Map.of("orderId", String.valueOf(order.id), "service", service.name(),
                 "department", service.department(), "status", order.status, "comment", order.comment,
-                "created", order.created.format(PGU_TIME), "changed", order.changed.format(PGU_TIME),
-                "delivered", order.delivered == null ? "" : order.delivered.format(PGU_TIME)));
+                "created", order.created.format(DATE), "changed", order.changed.format(DATE),
+                "delivered", order.delivered == null ? "" : order.delivered.format(DATE)));
         values.put("cancelDisplay", order.status.equals("Отправлено в ведомство") ? "inline" : "none");
         return new Response(200, layout("Информация по заявлению", render("pgu-order.html", values)));
     }

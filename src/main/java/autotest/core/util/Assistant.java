@@ -56,7 +56,7 @@ public class Assistant {
 		return new File(Config.localPath(path));
 	}
 
-	private static void deleteRecursively(File f) {
+	static void deleteRecursively(File f) {
 		File[] children = f.listFiles();
 		if (children != null) {
 			for (File child : children) deleteRecursively(child);
@@ -88,7 +88,8 @@ public class Assistant {
 		}
 	}
 
-	private static File[] screenshotsFolders(String prefix) {
+	/** Папки рабочего каталога, имя которых начинается с prefix. */
+	static File[] screenshotsFolders(String prefix) {
 		File[] folders = new File(getUserDir()).listFiles(f -> f.isDirectory() && f.getName().startsWith(prefix));
 		return folders == null ? new File[0] : folders;
 	}

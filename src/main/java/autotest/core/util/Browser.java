@@ -114,18 +114,10 @@ public class Browser {
 				driver.quit();
 			} finally {
 				driver = null;
-				if (userDataDir != null) deleteRecursively(userDataDir);
+				if (userDataDir != null) Assistant.deleteRecursively(userDataDir);
 				userDataDir = null;
 			}
 		}
-	}
-
-	private static void deleteRecursively(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File child : children) deleteRecursively(child);
-		}
-		f.delete();
 	}
 
 	public String getHost() {
@@ -184,9 +176,7 @@ public class Browser {
 
 	/** Очищает все папки рабочего каталога, имя которых начинается с prefix. */
 	public void clearScreenshotsFolders(String prefix) {
-		File[] folders = new File(Assistant.getUserDir()).listFiles(f -> f.isDirectory() && f.getName().startsWith(prefix));
-		if (folders == null) return;
-		for (File folder : folders) Assistant.clearFolder(folder.getPath());
+		for (File folder : Assistant.screenshotsFolders(prefix)) Assistant.clearFolder(folder.getPath());
 	}
 
 	// ---------------------------------------------------------------- учёт ошибок verify
