@@ -26,6 +26,8 @@ public class DocFlowServer {
     static final Set<String> sessions = ConcurrentHashMap.newKeySet();
     /** kind -> id -> deleted */
     static final Map<String, Map<String, Boolean>> records = new ConcurrentHashMap<>();
+    /** what the request being answered marked deleted (the server answers one request at a time) */
+    static String deleted;
 
     public static void main(String[] args) throws IOException {
         seed("position", "101", "102", "103");
@@ -52,6 +54,7 @@ public class DocFlowServer {
         Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if ("POST".equals(method) && "delete".equals(form.get("_method"))) method = "DELETE";
         int status;
+        deleted = null;
         if (path.equals("/users/sign_in") && method.equals("POST")) {
             String password = users.get(form.get("user[login]"));
             if (password != null && password.equals(form.get("user[password]"))) {
@@ -76,7 +79,7 @@ public class DocFlowServer {
         } else {
             status = 404;
         }
-        byte[] body = ("status " + status).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (deleted != null ? deleted : "status " + status).getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(status, body.length);
         ex.getResponseBody().write(body);
         ex.close();
@@ -87,7 +90,8 @@ public class DocFlowServer {
         if (id == null || !map.containsKey(id)) return 404;
         if (!"true".equals(flag)) return 422;
         map.put(id, true);
-        System.out.println(kind + " " + id + " deleted");
+        deleted = kind + " " + id + " deleted";
+        System.out.println(deleted);
         return 200;
     }
 

@@ -13,7 +13,7 @@
  *        /login            login form of all pages (tabs "Граждане РФ, ИП" / "Юридические лица"); accounts
  *                          of logins.properties (login=TYPE=password), a session cookie on success
  *        /pgu/personcab    personal cabinet: menu and the user's orders
- *        /pgu/catalog      catalog: region chooser, departments, agencies, services
+ *        /pgu/catalog      catalog: region chooser, departments, agencies, services (form-server and PGU)
  *        /pgu/catalog/ID   a service's description with "Получить услугу"
  *        /service/...      a form-server service form (SF_SERVICES): draft dialog, steps, preview;
  *                          POST places the order and answers with its info page
@@ -352,10 +352,17 @@ public class PortalServer {
 
     static final List<String> REGIONS = List.of("г. Москва", "Московская область", "г. Санкт-Петербург");
 
+    /** The catalog's services: the form-server ones, then the PGU ones (forms under /pgu-services/, no agency). */
+    static Map<String, SfService> catalog() {
+        Map<String, SfService> services = new LinkedHashMap<>(SF_SERVICES);
+        PGU_SERVICES.forEach((id, p) -> services.put(id, new SfService(id, "/pgu-services/" + id, p.name(), p.department(), "")));
+        return services;
+    }
+
     /** Departments (agencies inside) with their services; the region is the one chosen (cookie). */
     static Response catalogPage(Request request) throws IOException {
         Map<String, Map<String, StringBuilder>> tree = new LinkedHashMap<>();
-        for (SfService s : SF_SERVICES.values()) {
+        for (SfService s : catalog().values()) {
             tree.computeIfAbsent(s.department, k -> new LinkedHashMap<>()).computeIfAbsent("", k -> new StringBuilder());
             tree.get(s.department).computeIfAbsent(s.agency, k -> new StringBuilder()).append("<li><a href=\"/pgu/catalog/")
                     .append(escape(s.id)).append("\">").append(escape(s.name)).append("</a></li>");
@@ -383,7 +390,7 @@ public class PortalServer {
     }
 
     static Response catalogServicePage(Request request) throws IOException {
-        SfService s = SF_SERVICES.get(request.path().substring("/pgu/catalog/".length()));
+        SfService s = catalog().get(request.path().substring("/pgu/catalog/".length()));
         if (s == null) return notFound(request);
         return new Response(200, layout(s.name, fill(render("catalog-service.html", Map.of("name", s.name,
                 "department", s.department, "agency", s.agency, "url", s.url)), Map.of("menu", menu(user(request))))));
@@ -569,7 +576,11 @@ public class PortalServer {
                                 field("FieldTextArea", "ownerBasis", "Основание возникновения права"),
                                 field("FieldCheckbox", "ownerApplicant", "Правообладатель является заявителем"),
                                 field("FieldUpload", "ownerScan", "Копия документа").required("Необходимо приложить файл")
-                                        .pattern(FILE_TYPES, FILE_TYPES_MESSAGE)))
+                                        .pattern(FILE_TYPES, FILE_TYPES_MESSAGE),
+                                field("FieldUploadPhoto", "ownerPhoto", "Фотография правообладателя").required("Необходимо приложить фото"),
+                                field("FieldDropdownMultiLevel", "ownerOffice", "Место регистрации права", "г. Москва/Тверской район",
+                                        "г. Москва/Пресненский район", "г. Санкт-Петербург/Центральный район",
+                                        "г. Санкт-Петербург/Адмиралтейский район").required()))
                 .answers("Принято от заявителя", "");
         service("664", "/service/664", "Зачисление в общеобразовательное учреждение", "Министерство образования", "")
                 .step("Сведения о ребенке",
@@ -622,7 +633,7 @@ public class PortalServer {
                     steps.append("<div class=\"PGU-Row PGU-CloneGroup\" data-group=\"").append(c.id()).append("\">");
                     for (SfField f : c.fields()) steps.append(sfField(f, snippets));
                     steps.append("</div><div class=\"PGU-Row\" data-group=\"").append(c.id())
-                            .append("\"><div class=\"PGU-Panel-cloneButton\"><span>").append(escape(c.button())).append("</span></div></div>");
+                            .append("\"><div id=\"").append(c.id()).append("\" class=\"PGU-Panel-cloneButton PGU-CloneButton\"><span>").append(escape(c.button())).append("</span></div></div>");
                 } else {
                     steps.append("<div class=\"PGU-Row\">").append(sfField((SfField) row, snippets)).append("</div>");
                 }

@@ -99,7 +99,8 @@ CREATE TABLE IF NOT EXISTS sia.user_authority_param (
 CREATE TABLE IF NOT EXISTS sia.staff_unit (r_person NUMBER(19) REFERENCES sia.person (person_id)) AS VALUES
     (202);
 
--- Removes the operator with its person, the person's contacts, registration address and documents;
+-- Removes the operator with its orders (and their queue rows), its person, the person's contacts,
+-- registration address and documents;
 -- deleteUserFromDB removes the rows that refer to the operator first.
 CREATE ALIAS IF NOT EXISTS sia.deleteoperatorfull AS $$
 void deleteOperatorFull(java.sql.Connection c, int userId) throws java.sql.SQLException {
@@ -116,6 +117,10 @@ void deleteOperatorFull(java.sql.Connection c, int userId) throws java.sql.SQLEx
         }
     }
     java.util.List<Object[]> steps = new java.util.ArrayList<Object[]>();
+    for (String table : new String[] {"lk.sc_queue", "lk.sc_queue_log"}) {
+        steps.add(new Object[] {"delete from " + table + " where order_id in (select order_id from lk.order_hist where user_id = ?)", userId});
+    }
+    steps.add(new Object[] {"delete from lk.order_hist where user_id = ?", userId});
     steps.add(new Object[] {"delete from sia.operator where user_id = ?", userId});
     steps.add(new Object[] {"delete from sia.person_contact where person_id = ?", p[0]});
     for (Object id : contacts) steps.add(new Object[] {"delete from sia.contact where contact_id = ?", id});

@@ -75,6 +75,27 @@
         check(f, false);
     }
 
+    /* A multi-level list shows one level at a time (its paths "A / B" sit in its template): a line opens
+       the level under it, a line of the last level chooses its path. */
+    function showLevel(f, prefix) {
+        var lines = [];
+        all(q(f, 'template').content, 'div').forEach(function (d) {
+            var v = d.dataset.value, next = v.indexOf(prefix) === 0 && v.slice(prefix.length).split(' / ')[0];
+            if (next && lines.indexOf(next) < 0) lines.push(next);
+        });
+        f.dataset.prefix = prefix;
+        q(f, 'div.pgu-combobox-holder > div').innerHTML = lines.map(function (line) {
+            return '<div class="PGU-ComboBoxOption">' + esc(line) + '</div>';
+        }).join('');
+    }
+
+    function chooseLevel(f, option) {
+        var path = f.dataset.prefix + option.textContent;
+        if (!all(q(f, 'template').content, 'div').some(function (d) { return d.dataset.value === path; })) return showLevel(f, path + ' / ');
+        option.dataset.value = path;
+        choose(f, option);
+    }
+
     /* Copies the first group of the button's fields after the last one; ids and names get _N. */
     function cloneGroup(buttonRow) {
         var groups = all(buttonRow.parentNode, 'div.PGU-CloneGroup[data-group="' + buttonRow.dataset.group + '"]');
@@ -121,9 +142,10 @@
     document.addEventListener('click', function (e) {
         var t = e.target, f = t.closest('div.PGU-Field'), a = t.closest('a'), li = t.closest('div.kladrWrap li');
         var option = t.closest('div.pgu-combobox-holder > div > div');
-        if (option) return choose(f, option);
+        if (option) return has(f, 'PGU-FieldDropdownMultiLevel') ? chooseLevel(f, option) : choose(f, option);
         if (f && has(f, 'PGU-FieldDropdown') && (has(f, 'PGU-FieldDropdownHierarchic') || t.closest('div.PGU-ComboBoxFace'))) {
             var holder = q(f, 'div.pgu-combobox-holder');
+            if (has(f, 'PGU-FieldDropdownMultiLevel')) showLevel(f, '');
             return shown(holder, holder.style.display !== 'block');
         }
         if (t.closest('div.PGU-Panel-cloneButton > span')) return cloneGroup(t.closest('div.PGU-Row'));

@@ -4,6 +4,12 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,6 +65,27 @@ public class SFTestSuiteTest {
 		assertEquals(passed.subList(1, passed.size()), List.of("S523: Статус заявки = Принято ведомством."));
 	}
 
+	/** S72160's description clones the owners' panel by id, uploads photos and picks two-level lists; the order page shows each. */
+	@Test
+	public void photoMultiLevelListAndCloneByIdArriveInTheOrder() throws Exception {
+		TestNGRun run = run(false, "test.SFTestSuite", "S72160");
+		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("S72160"), log("S72160"));
+		String number = outcome("PassedMethods.txt").get(0).replaceAll(".*= (\\d+)\\.", "$1");
+		HttpClient http = HttpClient.newHttpClient();
+		HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create("http://localhost:8180/login"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(BodyPublishers.ofString("username=citizen1&usertype=RF&password=Citizen-pass1")).build(), BodyHandlers.ofString());
+		String cookie = login.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+		String order = http.send(HttpRequest.newBuilder(URI.create("http://localhost:8180/order/" + number)).header("Cookie", cookie).build(),
+				BodyHandlers.ofString()).body();
+		for (String row : new String[] {"Фотография правообладателя</td><td>photo-1.png", "Фотография правообладателя (2)</td><td>photo-2.png",
+				"Место регистрации права</td><td>г. Санкт-Петербург / Центральный район",
+				"Место регистрации права (2)</td><td>г. Санкт-Петербург / Адмиралтейский район",
+				"ФИО правообладателя (2)</td><td>Смирнова Елена Павловна"}) {
+			assertTrue(order.contains("<tr><td>" + row + "</td></tr>"), row + " in " + order);
+		}
+	}
+
 	@Test
 	public void catalogBranchFindsTheServiceUnderItsDepartmentAndAgency() throws IOException {
 		TestNGRun run = run(true, "test.SFTestSuite", "S668");
@@ -95,6 +122,23 @@ public class SFTestSuiteTest {
 		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("S74"), log);
 		assertTrue(log.matches("(?s).*Статус: Отправлено в ведомство.*Ожидаем смены статуса на \\[Отменено\\].*КОНЕЦ ТЕСТА.*"), log);
 		assertTrue(outcome("PassedMethods.txt").get(0).matches("S74: Номер заявки = \\d+\\."), outcome("PassedMethods.txt").toString());
+	}
+
+	@Test
+	public void s74UnitChosenByIdShowsOnTheFormBeforeSending() throws IOException {
+		TestNGRun run = run(false, "test.SFSampleSuite", "unitById");
+		String log = log("unitById");
+		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("unitById"), log);
+		assertTrue(log.contains("Клик по списку [id=unit].") && log.contains("Выбор значения [РЭО ГИБДД г. Ржев]."), log);
+	}
+
+	@Test
+	public void s74LookupValueNotInTheListEndsWithTheCodesErrorLine() throws IOException {
+		TestNGRun run = run(false, "test.SFSampleSuite", "unknownBrand");
+		String log = log("unknownBrand");
+		assertEquals(TestNGRun.names(run.results.getFailedTests()), List.of("unknownBrand"), log);
+		assertTrue(log.contains("Подгрузка элементов списка")
+				&& log.contains("Значение [Москвич] не отображается в списке [Марка транспортного средства](#1)."), log);
 	}
 
 	@Test

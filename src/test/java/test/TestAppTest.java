@@ -5,14 +5,13 @@ import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
 import autotest.StandIns;
+import autotest.TestNGRun;
 
 public class TestAppTest {
 	private static final String HOST = "http://sed.intranet.example";
@@ -24,15 +23,7 @@ public class TestAppTest {
 
 	@Test
 	public void mainPrintsEachTempFileWithItsValuesAndClearsTheFolder() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			TestApp.main(new String[0]);
-		} finally {
-			System.setOut(console);
-		}
-		String printed = out.toString("UTF-8").replace("\r", "");
+		String printed = TestNGRun.printed(() -> TestApp.main(new String[0]));
 		assertTrue(printed.contains("file1.txt -----\nvalue1\nvalue2\nvalue3\nvalue4\nvalue5\n"), printed);
 		assertTrue(printed.contains("file2.txt -----\nvalue6\nvalue7\nvalue8\nvalue9\nvalue10\n"), printed);
 		assertTrue(printed.contains("file3.txt -----\nvalue11\nvalue12\nvalue13\nvalue14\nvalue15\n"), printed);
@@ -40,11 +31,12 @@ public class TestAppTest {
 	}
 
 	@Test
-	public void deletesKnownRecordsAfterSignIn() {
+	public void deletesKnownRecordsAfterSignIn() throws Exception {
 		assertTrue(TestApp.sedmvdDeletePositionOshsMvd(HOST, "101"));
 		assertTrue(TestApp.sedmvdDeleteOrganizationOshsMvd(HOST, "201"));
 		assertTrue(TestApp.sedmvdDeleteOfficialOshsMvd(HOST, "301"));
-		assertTrue(TestApp.sedmvdDeletePositionOshsSed(HOST, "401"));
+		String printed = TestNGRun.printed(() -> TestApp.sedmvdDeletePositionOshsSed(HOST, "401"));
+		assertTrue(printed.contains("sedPosition 401 deleted"), printed);
 	}
 
 	@Test

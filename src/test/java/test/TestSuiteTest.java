@@ -3,9 +3,7 @@ package test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -20,16 +18,10 @@ public class TestSuiteTest {
 	@Test
 	public void suiteFilePassesMethods6And7AndFailsTheOthersWithAScreenshot() throws Exception {
 		StandIns.start("PortalServer", "127.0.0.1", 8180);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		TestNGRun run;
-		try {
-			run = new TestNGRun(List.of("TestSuites/TestSuite.xml"));
-		} finally {
-			System.setOut(console);
-		}
-		assertTrue(out.toString("UTF-8").matches("(?s).*ВЫВОД ЛОГОВ В КОНСОЛЬ.*----- test_method7\\.txt -----.*"));
+		TestNGRun[] suite = new TestNGRun[1];
+		String printed = TestNGRun.printed(() -> suite[0] = new TestNGRun(List.of("TestSuites/TestSuite.xml")));
+		TestNGRun run = suite[0];
+		assertTrue(printed.matches("(?s).*ВЫВОД ЛОГОВ В КОНСОЛЬ.*----- test_method7\\.txt -----.*"));
 		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("test_method6", "test_method7"));
 		assertEquals(TestNGRun.names(run.results.getFailedTests()).size(), 5);
 		for (int i = 1; i <= 7; i++) {

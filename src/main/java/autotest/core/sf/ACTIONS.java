@@ -21,7 +21,8 @@ import org.jdom2.Namespace;
 
 public class ACTIONS extends BasicPage {
 	/**
-	 * Prepended to file names verbatim, so a non-empty directory must end with a separator.
+	 * Prepended to file names, so a non-empty directory must end with a separator (the constructor
+	 * turns backslashes into the local one).
 	 */
 	protected String uploadDirectory = "";
 
@@ -2101,7 +2102,12 @@ public class ACTIONS extends BasicPage {
 	
 	///////////////// [КЛОНИРОВАНИЕ ПОЛЯ]
 	public void clickCloneButtonById(String id) {
-		// Заглушка: клонирование поля по id пока не реализовано.
+		String cloneButton = "//div[@class='PGU-FormStep' and contains(@style,'block')]//div[@id='" + id + "'][contains(@class,'"
+				+ FieldCloneButton + "') and not(contains(@style,'none'))]/span";
+
+		log.info("Клик по кнопке клонирования панели [id=" + id + "].");
+
+		click(By.xpath(cloneButton));
 	}
 	
 	/**
@@ -2418,36 +2424,105 @@ public class ACTIONS extends BasicPage {
 		}
 	}
 	protected void uploadPhotoById(String id, String value) {
-		
+		uploadPhoto("//div[@class='PGU-FormStep' and contains(@style,'block')]//div[@id='" + id + "'][contains(@class,'"
+				+ FieldUploadPhoto + "')]", "[id=" + id + "]", value);
 	}
 	protected void uploadPhotoByLabel(String label, String value, int numOfElement) {
-		
+		uploadPhoto(browser.choiseDisplayedXpath("//div[@class='PGU-FormStep' and contains(@style,'block')]//div[label[contains(.,'"
+				+ label + "')] and contains(@class,'" + FieldUploadPhoto + "')]", numOfElement), "[" + label + "](#" + numOfElement + ")", value);
 	}
 	protected void uploadPhotoByLabel(String label, String value) {
-		
+		uploadPhotoByLabel(label, value, 1);
 	}
+
+	/**
+	 * Загрузка фото в поле field (XPath поля), name - имя поля для лога. Как и для файла: ранее
+	 * загруженное фото удаляется, успех - отображение ссылки [Удалить].
+	 */
+	private void uploadPhoto(String field, String name, String file) {
+		String uploadXPath = field + "/div/input";
+		String bCancel = field + "//span[@class='PGU-FieldUploadCancel']/a[contains(text(),'Удалить')]";
+		File f = new File(uploadDirectory + file);
+		if (!f.exists()) {
+			log.error("Ошибка загрузки фото в поле " + name + ": путь [" + f.getPath() + "] не найден.");
+			failure();
+		}
+		if (browser.isElementDisplay(By.xpath(bCancel))) {
+			log.info("Поле для загрузки фото " + name + " - Клик по [Удалить].");
+			click(By.xpath(bCancel));
+		}
+		log.info("Поле для загрузки фото " + name + " - Загрузка файла: " + f.getAbsolutePath() + ".");
+		WebElement input = browser.getWebDriver().findElement(By.xpath(uploadXPath));
+		if (browser.isRemote()) ((RemoteWebElement) input).setFileDetector(new LocalFileDetector());
+		input.sendKeys(f.getAbsolutePath());
+		if (!browser.waitForElementDisplay(By.xpath(bCancel))) {
+			log.error("Фото не загружено.");
+			failure();
+		}
+	}
+
 	protected void selectComboBoxMultiLevelByLabel(String label,
 			String[] multiLevelValues) {
-		
+		selectComboBoxMultiLevelByLabel(label, multiLevelValues, 1);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
 			int parseInt) {
-		
+		selectComboBoxMultiLevelByLabel(label, 1, parseInt);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
 			String[] multiLevelValues, int numOfElement) {
-		
+		selectComboBoxMultiLevel(comboBoxMultiLevelByLabel(label, numOfElement), "[" + label + "](#" + numOfElement + ")", multiLevelValues, 0);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
 			int parseInt, int numOfValue) {
-		
+		selectComboBoxMultiLevel(comboBoxMultiLevelByLabel(label, parseInt), "[" + label + "](#" + parseInt + ")", null, numOfValue);
 	}
-	private void selectComboBoxMultiLevelById(String id,
+	protected void selectComboBoxMultiLevelById(String id,
 			String[] multiLevelValues) {
-		
+		selectComboBoxMultiLevel(comboBoxMultiLevelById(id), "[id=" + id + "]", multiLevelValues, 0);
 	}
-	private void selectComboBoxMultiLevelById(String id, int parseInt) {
-		
+	protected void selectComboBoxMultiLevelById(String id, int parseInt) {
+		selectComboBoxMultiLevel(comboBoxMultiLevelById(id), "[id=" + id + "]", null, parseInt);
+	}
+
+	private String comboBoxMultiLevelById(String id) {
+		return "//div[@class='PGU-FormStep' and contains(@style,'block')]//div[@id='" + id + "'][contains(@class,'" + FieldComboBoxMultiLevel + "')]";
+	}
+
+	private String comboBoxMultiLevelByLabel(String label, int numOfElement) {
+		return browser.choiseDisplayedXpath("//div[@class='PGU-FormStep' and contains(@style,'block')]/div/div[not(contains(@style,'none'))]//div[label[contains(.,'"
+				+ label + "')] and contains(@class,'" + FieldComboBoxMultiLevel + "')]", numOfElement);
+	}
+
+	/**
+	 * Многоуровневый список сервера форм: открытый список показывает один уровень, выбор строки
+	 * открывает следующий, выбор на последнем уровне закрывает список. values - значение каждого
+	 * уровня; без values на каждом уровне выбирается строка с номером numOfValue.
+	 */
+	private void selectComboBoxMultiLevel(String field, String name, String[] values, int numOfValue) {
+		String ComboBoxOptionsDisplay = "//div[@class='pgu-combobox-holder' and contains(@style,'block')]";
+		log.info("Клик по списку " + name + ".");
+		click(By.xpath(field + "/div/div[contains(@class,'ComboBoxFace')]"));
+		if (!browser.waitForElementDisplay(By.xpath(ComboBoxOptionsDisplay))) {
+			log.error("Список " + name + " не отображается.");
+			failure();
+		}
+		for (int level = 0; values == null ? browser.isElementDisplay(By.xpath(ComboBoxOptionsDisplay)) : level < values.length; level++) {
+			String value = values == null ? "#" + numOfValue : "[" + values[level] + "]";
+			String ComboBoxValue = values == null
+					? "(" + ComboBoxOptionsDisplay + "//div[@class='PGU-ComboBoxOption' or @class='PGU-ComboBoxOption selected'])[" + numOfValue + "]"
+					: ComboBoxOptionsDisplay + "//div[contains(@class,'ComboBoxOption') and contains(text(),'" + values[level] + "')]";
+			if (!browser.waitForElementDisplay(By.xpath(ComboBoxValue))) {
+				log.error("Значение " + value + " не отображается в списке " + name + ".");
+				failure();
+			}
+			log.info("Выбор значения " + value + ".");
+			click(By.xpath(ComboBoxValue));
+		}
+		if (!browser.waitForElementNotDisplay(By.xpath(ComboBoxOptionsDisplay))) {
+			log.error("Справочник " + name + " не закрыт.");
+			failure();
+		}
 	}
 
 	///////////////// [ПРОВЕРКА ЗНАЧЕНИЙ]

@@ -67,7 +67,7 @@ public class Test_pgu extends autotest.core.pages.BasicPage {
 	public boolean InitFromXML(String xml) {
 
 		boolean result = false;
-		// The path is joined with a backslash, so it resolves only on Windows-style file systems.
+		// The path is joined with a backslash; JDOMXMLHelper reads it as the local separator.
 		pathToXMLFile = System.getProperty("user.dir") + "\\" + xml;
 		doc = JDOMXMLHelper.getDocument(pathToXMLFile);
 		if (doc != null) {

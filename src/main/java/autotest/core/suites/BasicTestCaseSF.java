@@ -213,9 +213,8 @@ public class BasicTestCaseSF extends Base {
             // test_completed.png is resolved against the working directory and is copied only when
             // no screenshot folder holds a .png.
             File f1 = new File("test_completed.png");
-            // f2 is built with a backslash separator, so it resolves as intended only on
-            // Windows.
-            File f2 = new File(browser.getScreenshotsFolder() + "\\complete.png");
+            // f2 is its copy in this class's screenshot folder.
+            File f2 = new File(browser.getScreenshotsFolder() + File.separator + "complete.png");
             String currentDir = System.getProperty("user.dir");
             File dir = new File(currentDir);
             //Фильтр: папка начинается на "Screen"

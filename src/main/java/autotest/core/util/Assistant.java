@@ -207,12 +207,9 @@ public class Assistant {
 	}
 
 	public static void logException(Logger logger, Throwable e) {
-		try {
-			StringWriter trace = new StringWriter();
-			e.printStackTrace(new PrintWriter(trace));
-			(logger != null ? logger : log).error(trace.toString());
-		} catch (RuntimeException ignored) {
-		}
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		logger.error(trace.toString());
 	}
 
 	public static Logger getFileLoggerByTestngMethodName() {

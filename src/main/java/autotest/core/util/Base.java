@@ -24,7 +24,7 @@ public class Base {
 	}
 
 	public void failure(String message) {
-		(log != null ? log : Logger.getLogger(getClass())).error(message);
+		log.error(message);
 		failure();
 	}
 

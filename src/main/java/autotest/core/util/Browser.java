@@ -77,7 +77,7 @@ public class Browser {
 	}
 
 	public Logger getLogger() {
-		return logger != null ? logger : Logger.getLogger(Browser.class);
+		return logger;
 	}
 
 	private void start() {
@@ -243,20 +243,12 @@ public class Browser {
 		return waitForElementDisplay(by, getImplicitlyWait());
 	}
 
-	public boolean waitForElementDisplay(By by, int seconds) {
-		return waitForElementDisplay(by, (long) seconds);
-	}
-
 	public boolean waitForElementDisplay(By by, long seconds) {
 		return waitFor(seconds, () -> displayed(by));
 	}
 
 	public boolean waitForElementNotDisplay(By by) {
 		return waitForElementNotDisplay(by, getImplicitlyWait());
-	}
-
-	public boolean waitForElementNotDisplay(By by, int seconds) {
-		return waitForElementNotDisplay(by, (long) seconds);
 	}
 
 	public boolean waitForElementNotDisplay(By by, long seconds) {
@@ -436,7 +428,7 @@ public class Browser {
 	/** Закрывает текущее окно и возвращается в главное. */
 	public void closeCurrentWindow() {
 		driver.close();
-		if (driver.getWindowHandles().contains(mainWindow)) switchToMainWindow();
+		switchToMainWindow();
 	}
 
 	public void refresh() {

@@ -26,9 +26,17 @@ public class Inf {
     private static String ConnectionStringToPROD = "";
     private static String ConnectionStringToD10 = "";
 
+    /**
+     * Checked at the start of every method before a connection is opened; while it is false,
+     * loadConfigFromFile() runs again on each call.
+     */
     private static boolean initFromFileFlag = false;
     private static boolean initFromFileFlag2 = false;
     private static Config ConnectionConfig = null;
+    /**
+     * Shared by every method below; all output goes at debug level except caught exceptions, which
+     * are logged at error level.
+     */
     private static final Logger log = Logger.getLogger(Inf.class);
 
     /**
@@ -439,16 +447,6 @@ public class Inf {
         return res;
     }
 
-
-    /**
-     * Shared by every method below; all output goes at debug level except caught exceptions, which
-     * are logged at error level.
-     */
-
-    /**
-     * Checked at the start of every method before a connection is opened; while it is false,
-     * loadConfigFromFile() runs again on each call.
-     */
 
 /*
 получает ИНН из бд
@@ -900,11 +898,6 @@ public class Inf {
         log.debug("**********************************************************************************");
         return res;
     }
-
-	/**
-	 * Checked before each query, so the config file is read lazily on first use rather than at
-	 * class load.
-	 */
 
 	/*
 	 * Getters of address data
@@ -1964,11 +1957,6 @@ public class Inf {
         return result;
     }
 
-
-    /**
-     * Set by loadConfigFromFile; while it is false, each public method loads the config before it
-     * connects.
-     */
 
 	/**
 	 * method for changing document type value in database
@@ -4014,11 +4002,6 @@ public class Inf {
         return res;
     }
 
-	/**
-	 * Checked before each database call so that loadConfigFromFile runs on the first call while
-	 * the flag is still false.
-	 */
-	
 
 
   /**

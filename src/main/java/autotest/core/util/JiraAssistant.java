@@ -31,8 +31,7 @@ import org.json.JSONObject;
 public class JiraAssistant{
 	
 	/**
-	 * The path is joined with a backslash, so it only resolves as intended where that is the path
-	 * separator.
+	 * The path is joined with a backslash; Config reads it as the local separator.
 	 */
 	public static String pathToConfigFile = System.getProperty("user.dir")+"\\jira.properties";
 	//АДРЕСА ЗАПРОСОВ

@@ -5,8 +5,6 @@ import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertThrows;
 import static org.testng.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -17,6 +15,7 @@ import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
 import autotest.StandIns;
+import autotest.TestNGRun;
 
 public class JiraAssistantTest {
 
@@ -52,15 +51,9 @@ public class JiraAssistantTest {
 
 	@Test
 	public void attachingToMissingIssueReportsError() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			JiraAssistant.attachFiles("http://localhost:8190/browse/AUTO-99999", new ArrayList<String>(Arrays.asList("jira.properties")));
-		} finally {
-			System.setOut(console);
-		}
-		assertTrue(out.toString("UTF-8").contains("ERROR ATTACH FILE"), out.toString("UTF-8"));
+		String printed = TestNGRun.printed(() -> JiraAssistant.attachFiles("http://localhost:8190/browse/AUTO-99999",
+				new ArrayList<String>(Arrays.asList("jira.properties"))));
+		assertTrue(printed.contains("ERROR ATTACH FILE"), printed);
 	}
 
 	@Test

@@ -3,13 +3,13 @@ package autotest.core.util;
 import static org.testng.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.testng.annotations.Test;
+
+import autotest.TestNGRun;
 
 public class LibraryParcerHandlerTest {
 
@@ -18,16 +18,9 @@ public class LibraryParcerHandlerTest {
 		String suite = "<suite name=\"Demo\"><test name=\"T1\"><classes><class name=\"test.TestSuite\">"
 				+ "<methods><include name=\"test_method6\"/><exclude name=\"test_method1\"/></methods>"
 				+ "</class></classes></test></suite>";
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(
-					new ByteArrayInputStream(suite.getBytes(StandardCharsets.UTF_8)), new LibraryParcerHandler());
-		} finally {
-			System.setOut(console);
-		}
-		assertEquals(out.toString("UTF-8").replace("\r", ""), "SUITE\n"
+		String printed = TestNGRun.printed(() -> SAXParserFactory.newInstance().newSAXParser().parse(
+				new ByteArrayInputStream(suite.getBytes(StandardCharsets.UTF_8)), new LibraryParcerHandler()));
+		assertEquals(printed, "SUITE\n"
 				+ "attribute name=name attribute type=CDATA attribute value=Demo\n"
 				+ "TEST name=T1\nCLASSES\nCLASS name=test.TestSuite\nMETHODS\n"
 				+ "INCLUDE name=test_method6\nEXCLUDE name=test_method1\n");
