@@ -30,6 +30,11 @@ public class SFSampleSuite extends BasicTestSuite {
 	}
 
 	@Test
+	public void unknownValidateType() {
+		run("unknownValidateType", false, null);
+	}
+
+	@Test
 	public void unitById() {
 		run("unitById", true, "Тверская область / РЭО ГИБДД г. Ржев");
 	}

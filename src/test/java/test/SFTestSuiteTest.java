@@ -102,6 +102,16 @@ public class SFTestSuiteTest {
 	}
 
 	@Test
+	public void fullServiceAddressOpensTheFormAndAnUnknownValidateTypeFailsTheMethod() throws IOException {
+		TestNGRun run = run(false, "test.SFSampleSuite", "unknownValidateType");
+		String log = log("unknownValidateType");
+		assertEquals(TestNGRun.names(run.results.getFailedTests()), List.of("unknownValidateType"), log);
+		assertTrue(log.contains("Открытие URL: http://localhost:8180/service/999.")
+				&& log.contains("Неизвестное действие <FieldTxtArea> в <validate>."), log);
+		assertEquals(outcome("PassedMethods.txt"), List.of());
+	}
+
+	@Test
 	public void wrongPasswordIsWrittenToTheErrorFile() throws IOException {
 		TestNGRun run = run(false, "test.SFSampleSuite", "wrongPassword");
 		assertEquals(TestNGRun.names(run.results.getFailedTests()), List.of("wrongPassword"));

@@ -503,11 +503,11 @@ public class BasicPage extends Base {
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         Date start_d = null;
         try {  
-            // On a parse failure the stack trace is printed and start_d stays null, so the
-            // following setTime call fails instead of returning a date.
+            // On a parse failure the stack trace is printed and the test fails.
             start_d = formatter.parse(date);  
         } catch (ParseException e ) {  
             e.printStackTrace();  
+            failure("Неверный формат даты [" + date + "].");
         }
         
         Calendar calendar = Calendar.getInstance();  
@@ -530,10 +530,11 @@ public class BasicPage extends Base {
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
         Date start_d = null;
         try {  
-            // On a parse failure start_d stays null, so the following setTime call fails.
+            // On a parse failure the test fails.
             start_d = formatter.parse(date);  
         } catch (ParseException e ) {  
             e.printStackTrace();  
+            failure("Неверный формат даты [" + date + "].");
         }
         
         Calendar calendar = Calendar.getInstance();  

@@ -168,9 +168,9 @@ public class ACTIONS extends BasicPage {
     	}
     }else{
     	log.error("Ошибка загрузки файла в поле ["+label+"](#"+numOfElement+"): путь ["+path+"] не найден.");
+    	failure();
     }
-    // Success is judged by the delete link appearing, so it runs even when the local file was
-    // missing (which only logs an error above) and reports a second failure for the same call.
+    // Success is judged by the delete link appearing.
     if (!browser.waitForElementDisplay(By.xpath(bCancel))){
     	log.error("Файл не загружен.");
     	failure();
@@ -1208,14 +1208,17 @@ public class ACTIONS extends BasicPage {
             click(By.xpath(bClearAddress));
         }
 
-        // Only an empty text triggers the "Далее" click that makes the validator run; a non-empty
-        // text is never typed into the field.
+        // An empty text is checked by the "Далее" click that makes the validator run; a non-empty
+        // text is entered into the field first.
         if (text.equals("")) {
             log.info("Проверка валидатора [" + message + "] для поля ввода адреса [id=" + id + "].");
             click(By.xpath(buttonDalee));
             // The one-second pause gives the validator message time to appear before it is
             // checked.
             sleep(1);
+        } else {
+            log.info("Проверка валидатора [" + message + "] для поля ввода адреса [id=" + id + "] при вводе значения [" + text + "].");
+            typeAddressById(id, text);
         }
 
         // The validator message is expected in every case, so a missing message always ends with
@@ -2573,7 +2576,7 @@ public class ACTIONS extends BasicPage {
 			if (id != null && !verifyComboBoxWithScrollById(id, text_value)) 	failure();
 		} else if (fieldType.equals(FieldKladr)) 			{
 			if (id != null && !verifyAddressById(id, value)) 	failure();
-		} else log.error("Неизвестное действие <" +fieldType+ "> в <check>.");
+		} else failure("Неизвестное действие <" +fieldType+ "> в <check>.");
 	}
 
 	public void executeClickAction(Element clickAction) {
@@ -2682,9 +2685,8 @@ public class ACTIONS extends BasicPage {
 			}			
  
 		} else {
-			// An unknown field type is only logged and does not call failure(), so the test goes
-			// on.
 			log.error("Неизвестное действие <"+fieldType+"> в <validate>.");
+			failure();
 		}
 	}
 //------------------------------------------------------------------

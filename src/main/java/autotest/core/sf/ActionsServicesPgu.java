@@ -175,9 +175,9 @@ public class ActionsServicesPgu extends ACTIONS
 
                             int currentPage = Integer.parseInt(current);
                             int summaryPage = Integer.parseInt(summary);
-                            // i is reused as a page counter starting at 1. Paging always moves
-                            // forward from the page that is shown and never goes back.
-                            i = 1;
+                            // i is reused as a page counter starting at the page that is shown.
+                            // Paging always moves forward from it and never goes back.
+                            i = currentPage;
 
                             // Each pass checks the current page for the value, then moves one page
                             // forward. The loop ends on a match or when the counter reaches the
@@ -204,7 +204,7 @@ public class ActionsServicesPgu extends ACTIONS
                                 else
                                 {
                                     // The counter limits the number of "next" clicks to total
-                                    // minus one. With 12 pages there are at most 11 clicks.
+                                    // minus current. From page 1 of 12 there are at most 11 clicks.
                                     if (i < summaryPage)
                                     {
                                         i++;
@@ -438,7 +438,7 @@ public class ActionsServicesPgu extends ACTIONS
 
                             int currentPage = Integer.parseInt(current);
                             int summaryPage = Integer.parseInt(summary);
-                            i = 1;
+                            i = currentPage;
 
                             // Moves one page forward per pass until the value is found or the last
                             // page has been checked.
@@ -461,8 +461,8 @@ public class ActionsServicesPgu extends ACTIONS
                                 }
                                 else
                                 {
-                                    // There are at most total minus one "next" clicks. Paging
-                                    // starts from the page that is shown.
+                                    // There are at most total minus current "next" clicks.
+                                    // Paging starts from the page that is shown.
                                     if (i < summaryPage)
                                     {
                                         i++;
@@ -664,7 +664,7 @@ public class ActionsServicesPgu extends ACTIONS
             // the panel with the next level's options.
             for (String levelval : values)
             {
-                // Reset for each level, so the check after the loop reflects only the last level.
+                // Reset for each level; a level that is not found ends the loop.
                 isElementFound = false;
                 value = levelval;
                 // The locator is rebuilt for each level, because it contains that level's text.
@@ -810,6 +810,8 @@ public class ActionsServicesPgu extends ACTIONS
                     log.error("Список не загрузился.");
                     fail();
                 }
+                // A level that is not found ends the choice; the checks after the loop then fail it.
+                if (!isElementFound) break;
             }
             // All levels are done. The last load has to finish before the confirm button is looked
             // for.
@@ -891,7 +893,7 @@ public class ActionsServicesPgu extends ACTIONS
             // Each level is chosen in order inside the same open panel.
             for (String levelval : values)
             {
-                // Reset for each level, so the final check reflects only the last level.
+                // Reset for each level; a level that is not found ends the loop.
                 isElementFound = false;
                 value = levelval;
                 String ComboBoxValue = "//div[contains(@class,' ui-widget ')][contains(@style,'display: block')]//a[contains(@class,'lineLookup') and not(contains(@style,'none'))][contains(.,'" + value + "')]";
@@ -902,15 +904,21 @@ public class ActionsServicesPgu extends ACTIONS
                 {
 
                     // Получаем позицию слайдер и перемещаем его на позицию скролла
-                    WebElement scrollArea = browser.getWebDriver().findElement(By.xpath(scrollAreaXPATH));
-                    WebElement scrollSlider = browser.getWebDriver().findElement(By.xpath(sliderXPATH));
-                    heightSlider = scrollSlider.getSize().getHeight();
-                    sliderY = scrollSlider.getLocation().getY();
-                    scrollAreaY = scrollArea.getLocation().getY();
-                    // Drags the handle back to the top, so this level's search starts at the first
-                    // row.
-                    offset = scrollAreaY - sliderY;
-                    browser.dragAndDropBy(sliderXPATH, 0, offset);
+                    WebElement scrollArea = null;
+                    WebElement scrollSlider = null;
+                    // A short list has no scroll track, so there is nothing to drag.
+                    if (browser.isElementDisplay(By.xpath(scrollAreaXPATH)))
+                    {
+                        scrollArea = browser.getWebDriver().findElement(By.xpath(scrollAreaXPATH));
+                        scrollSlider = browser.getWebDriver().findElement(By.xpath(sliderXPATH));
+                        heightSlider = scrollSlider.getSize().getHeight();
+                        sliderY = scrollSlider.getLocation().getY();
+                        scrollAreaY = scrollArea.getLocation().getY();
+                        // Drags the handle back to the top, so this level's search starts at the
+                        // first row.
+                        offset = scrollAreaY - sliderY;
+                        browser.dragAndDropBy(sliderXPATH, 0, offset);
+                    }
                     // Если отображается поле поиска
                     if (browser.isElementDisplay(By.xpath(ComboBoxSearchField)))
                     {
@@ -1026,6 +1034,8 @@ public class ActionsServicesPgu extends ACTIONS
                     log.error("Список не загрузился.");
                     fail();
                 }
+                // A level that is not found ends the choice; the checks after the loop then fail it.
+                if (!isElementFound) break;
             }
             // Unlike the label version, there is no wait for the overlay and no pause before the
             // Выбрать button is looked for.
@@ -1351,8 +1361,7 @@ public class ActionsServicesPgu extends ACTIONS
         // separator, or file has to begin with one.
         String path = uploadDirectory + file;
         File f = new File(path.replace('\\', File.separatorChar));
-        // A missing file is only logged here. The check for Очистить below then reports the
-        // failure.
+        // A missing file fails here; an attachment left from before would show Очистить below.
         if (f.exists())
         {
             // An existing attachment is cleared first, so the new file replaces it instead of
@@ -1382,10 +1391,10 @@ public class ActionsServicesPgu extends ACTIONS
         else
         {
             log.error("Ошибка загрузки файла в поле [" + label + "](#" + numOfElement + "): путь [" + path + "] не найден.");
+            failure();
         }
 
-        // Success means the Очистить link is shown for this field. If the file was missing, this
-        // is where the run fails.
+        // Success means the Очистить link is shown for this field.
         if (!browser.waitForElementDisplay(By.xpath(bClear)))
         {
             log.error("Файл не загружен.");
@@ -1422,7 +1431,7 @@ public class ActionsServicesPgu extends ACTIONS
         // supplied by one of them.
         String path = uploadDirectory + file;
         File f = new File(path);
-        // A missing file is only logged. The success message check below then reports the failure.
+        // A missing file fails here; a message left from before would pass the check below.
         if (f.exists())
         {
             path = f.getAbsolutePath();
@@ -1444,6 +1453,7 @@ public class ActionsServicesPgu extends ACTIONS
         else
         {
             log.error("Ошибка загрузки файла в поле [" + label + "](#" + numOfElement + "): путь [" + path + "] не найден.");
+            failure();
         }
 
         // Success is detected by a page-wide message, not by anything tied to this field. A

@@ -83,6 +83,8 @@ public class BasicPage extends Base {
     public void sleep(int seconds) {
         try {
             Thread.sleep(seconds * 1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             // Do nothing
         }
@@ -108,13 +110,14 @@ public class BasicPage extends Base {
 				sleep(3);
 			}
 //1.3.Клик по службе
-			if(!agency.equals("")){
+			if(result && !agency.equals("")){
 				log.info("Клик по службе [" + agency + "].");
 				browser.getWebDriver().findElement(By.xpath("//td[contains(text(),'" + agency + "')]")).click();
 				result=browser.waitForElementNotDisplay(By.xpath("//div[@class='catalog-item'][contains(.,'" + agency + "')]/div/div/ul/li/a[contains(.,'Загрузка...')]"));
 				sleep(3);
 			}
 //1.4.Клик по услуге
+			if(result){
 				log.info("Клик по услуге [" + service + "].");
 				browser.getWebDriver().findElement(By.xpath("//a[contains(text(),'" + service +"')]")).click();
 				result=browser.waitForElementDisplay(By.xpath("//a[text()='Описание услуги']"));
@@ -122,6 +125,7 @@ public class BasicPage extends Base {
 					log.info("Страница [Описание услуги] отображается.");
 				else
 					log.error("Страница [Описание услуги] не отображается.");
+			}
 			}
 		}
 		catch(Exception e) {
@@ -158,16 +162,18 @@ public class BasicPage extends Base {
 				sleep(3);
 				}
 //1.3.Клик по службе
-			if(!agency.equals("")){
+			if(result && !agency.equals("")){
 				log.info("Клик по службе [" + agency + "].");
 				browser.getWebDriver().findElement(By.xpath("//td[contains(text(),'" + Assistant.xpathSplitTextByContains("text()",agency) + "')]")).click();
 				result=browser.waitForElementNotDisplay(By.xpath("//div[@class='catalog-item'][contains(.,'" + Assistant.xpathSplitTextByContains(".",agency) + "')]/div/div/ul/li/a[contains(.,'Загрузка...')]"));
 				sleep(3);
 					}
 //1.4.Клик по услуге
-			log.info("Клик по услуге [" + service + "].");
-			browser.getWebDriver().findElement(By.xpath("//a[contains(text(),'" + service +"')]")).click();
-			if(browser.waitForElementDisplay(By.xpath("//a[text()='Описание услуги']"))){
+			if(result){
+				log.info("Клик по услуге [" + service + "].");
+				browser.getWebDriver().findElement(By.xpath("//a[contains(text(),'" + service +"')]")).click();
+			}
+			if(result && browser.waitForElementDisplay(By.xpath("//a[text()='Описание услуги']"))){
 				log.info("Переход на страницу [Описание услуги] произошёл успешно.");
 				if(!target.equals("")){
 					//Проверка активности цели услуги
@@ -189,8 +195,10 @@ public class BasicPage extends Base {
 					}//else
 				}//if
 			}
-			else
+			else{
 				log.error("Переход на страницу [Описание услуги] не произошёл.");
+				result=false;
+			}
 			}//if
 		}
 		catch(Exception e) {
@@ -647,8 +655,7 @@ public class BasicPage extends Base {
         if(!browser.waitForElementDisplay(By.xpath("//div[contains(@class,'popupMsg')]/h1/span[contains(text(),'"+title+"') or contains(.,'"+title+"')]"))){
         	result=false;
         }
-         else if(!subtitle.equals("")){
-                if(!browser.waitForElementDisplay(By.xpath("//div[contains(@class,'popupMsg')]/h2[@class='subtitle'][contains(text(),'"+subtitle+"') or contains(.,'"+subtitle+"')]")))	
+         else if(!subtitle.equals("") && !browser.waitForElementDisplay(By.xpath("//div[contains(@class,'popupMsg')]/h2[@class='subtitle'][contains(text(),'"+subtitle+"') or contains(.,'"+subtitle+"')]"))){
 			result=false;
 		}
         else if(!browser.waitForElementDisplay(By.xpath("//div[contains(@class,'popupMsg')]//p[@class='popupText'][contains(normalize-space(text()),'"+text+"') or contains(normalize-space(.),'"+text+"')]")))

@@ -825,7 +825,7 @@ public class Test extends BasicPage{
 				String hostOnly = host.replaceAll("http[s]?://", "");
 				hostOnly = hostOnly.replaceAll("/{1}.*", "");
 				serviceurl = serviceurl.replaceAll("://.*/pgu", "://"+hostOnly+"/pgu");
-				String url = host+serviceurl;
+				String url = serviceurl.contains("://") ? serviceurl : host+serviceurl;
 				openURL(url);
 				login();
 				result = verifyServiceStatusAndDraftChoise();				
