@@ -94,7 +94,7 @@ public class BasicTestCaseSF extends Base {
     /**
      * Список аккаунтов
      */
-    protected HashMap<String, String> loginMap = new HashMap<String, String>();
+    protected static HashMap<String, String> loginMap = new HashMap<String, String>();
 
     /**
      * Инициализация браузера, обработка свойства host
@@ -204,6 +204,8 @@ public class BasicTestCaseSF extends Base {
     public void tearDown(Method method) throws Exception {
         logTestEnd(method);
         browser.quit();
+        // Closes this method's log file.
+        log.removeAllAppenders();
     }
 
     @AfterSuite
@@ -271,6 +273,8 @@ public class BasicTestCaseSF extends Base {
             // Seconds are converted to milliseconds in int arithmetic, so time above about 2 147
             // 483 seconds overflows.
             Thread.sleep(time * 1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {}
     }
 
@@ -445,8 +449,9 @@ public class BasicTestCaseSF extends Base {
             return LOG;
 
         } catch (Exception e) {
-            // On failure null is returned and Init goes on, so the first log call on it throws a
-            // NullPointerException.
+            // On failure the cause is printed and null is returned; Init then stops at the first
+            // log call on it.
+            e.printStackTrace();
             return null;
         }
     }
@@ -513,10 +518,10 @@ public class BasicTestCaseSF extends Base {
      */
     public void setSystemProperties() {
         //Настройки для запуска
-        Assistant.setSystemProperty("autotests.host", "http://portal.example");
-        // These values are written on every Init before initPropFromSystem reads them back, so
-        // they replace any value passed on the command line.
-        Assistant.setSystemProperty("autotests.getServiceFromCatalog", "false");
-        Assistant.setSystemProperty("autotests.sendOrder", "false");
+        Assistant.setSystemProperty("autotests.host", System.getProperty("autotests.host", "http://portal.example"));
+        // These values are written on every Init before initPropFromSystem reads them back; a
+        // value passed on the command line is kept.
+        Assistant.setSystemProperty("autotests.getServiceFromCatalog", System.getProperty("autotests.getServiceFromCatalog", "false"));
+        Assistant.setSystemProperty("autotests.sendOrder", System.getProperty("autotests.sendOrder", "false"));
     }
 }

@@ -161,8 +161,8 @@ public class BasicTestSuite extends Base {
             String error502 = "502 Bad Gateway";
             String errorEPGUnotAvailable = "Портал временно недоступен";
 
-            // Any exception here is swallowed, including a missing page source. If it fires before
-            // quit(), the browser is left open.
+            // Any exception here is swallowed, including a missing page source; the browser is
+            // closed in any case.
             try {
                 String pageSource = b.getWebDriver().getPageSource();
 
@@ -180,9 +180,9 @@ public class BasicTestSuite extends Base {
                     Assistant.writeErrorMethodInfoInFile(errorEPGUnotAvailable);
                 }
 
+            } catch (Exception ex) { } finally {
                 b.quit();
-
-            } catch (Exception ex) { }
+            }
 	}
 
 	public void tearDown(Browser b) {
@@ -224,9 +224,9 @@ public class BasicTestSuite extends Base {
                     Assistant.writeErrorMethodInfoInFile(errorLogin + " или пароль");
                 }
 
-                b.quit();
-
             } catch (Exception ex) {
+            } finally {
+                b.quit();
             }
         }
 

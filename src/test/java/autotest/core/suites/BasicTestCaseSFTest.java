@@ -26,4 +26,18 @@ public class BasicTestCaseSFTest {
 		Matcher screenshot = Pattern.compile("Verify error\\. (\\S+\\.png)").matcher(log);
 		assertTrue(screenshot.find() && new File(screenshot.group(1)).isFile(), log);
 	}
+
+	/** Every test class sees the logins read once at suite start and the host given on the command line. */
+	@Test
+	public void classesShareTheLoginsAndTakeTheHostFromTheCommandLine() throws Exception {
+		StandIns.start("PortalServer", "127.0.0.1", 8180);
+		System.setProperty("autotests.host", "http://127.0.0.1:8180");
+		try {
+			TestNGRun run = new TestNGRun(List.of(), HostCaseSF.class, OtherHostCaseSF.class);
+			assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("opensTheGivenHost", "opensTheGivenHost"),
+					Files.readString(new File("logs/opensTheGivenHost.txt").toPath()));
+		} finally {
+			System.clearProperty("autotests.host");
+		}
+	}
 }

@@ -13,9 +13,10 @@ import autotest.TestNGRun;
 
 public class BasicTestSuiteTest {
 	@Test
-	public void tearDownWritesTheErrorOfTheLastPageToTheErrorOutcomeFile() throws Exception {
+	public void tearDownWritesTheErrorOfTheLastPageToTheErrorOutcomeFileAndClosesTheBrowser() throws Exception {
 		StandIns.start("PortalServer", "127.0.0.1", 8180);
-		new TestNGRun(List.of(), SampleSuite.class);
+		TestNGRun run = new TestNGRun(List.of(), SampleSuite.class);
+		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("closesBrowsersWhoseWindowIsGone", "endsOnAGatewayError"));
 		assertEquals(Files.readAllLines(new File("methods/ErrorMethods.txt").toPath()), List.of("endsOnAGatewayError: 502 Bad Gateway"));
 	}
 }

@@ -1,5 +1,8 @@
 package autotest.core.suites;
 
+import java.lang.reflect.Method;
+
+import org.testng.Assert;
 import org.testng.annotations.Test;
 
 import autotest.core.util.Browser;
@@ -11,5 +14,17 @@ public class SampleSuite extends BasicTestSuite {
 		Browser b = initBrowser();
 		b.getWebDriver().get(b.getHost() + "/error/502");
 		tearDown(b);
+	}
+
+	@Test
+	public void closesBrowsersWhoseWindowIsGone(Method method) {
+		Browser b = initBrowser();
+		Browser c = initBrowser();
+		b.getWebDriver().close();
+		c.getWebDriver().close();
+		tearDown(b);
+		tearDown(method, c);
+		Assert.assertNull(b.getWebDriver());
+		Assert.assertNull(c.getWebDriver());
 	}
 }
