@@ -25,6 +25,11 @@ public class SoapAdapterTest {
 	}
 
 	@Test
+	public void faultReplyGivesNoValue() {
+		assertEquals(SoapAdapter.getConfigValueByName(HOST, "no.such.parameter", log), "");
+	}
+
+	@Test
 	public void eventsOnKnownOrderSucceed() {
 		assertTrue(SoapAdapter.callEventChangeStatus(HOST, "Ведомство", "smev-1", 1001, "Принято", "Иванов И.И.", "2", "true", "true", log));
 		assertTrue(SoapAdapter.callEventTextMessage(HOST, "Ведомство", "smev-1", 1001, "Сообщение", "Иванов И.И.", log));
