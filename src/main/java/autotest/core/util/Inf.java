@@ -625,7 +625,7 @@ public class Inf {
             log.error("Exception invoked in updateSnilsFromDB().", e);
             res = false;
         } finally {
-            try { command.close(); oraclecon.close(); } catch(Exception e) {}
+            try { command.close(); } catch(Exception e) {} try { oraclecon.close(); } catch(Exception e) {}
         }
         log.debug("**********************************************************************************");
         return res;
@@ -659,7 +659,7 @@ public class Inf {
             log.error("Exception invoked in updateInnInDB().", e);
             res = false;
         } finally {
-            try { command.close(); oraclecon.close(); } catch(Exception e) {}
+            try { command.close(); } catch(Exception e) {} try { oraclecon.close(); } catch(Exception e) {}
         }
         log.debug("**********************************************************************************");
         return res;
@@ -691,7 +691,7 @@ public class Inf {
             log.error("Exception invoked in updateLastNameInDB().", e);
             res = false;
         } finally {
-            try { command.close(); oraclecon.close(); } catch(Exception e) {}
+            try { command.close(); } catch(Exception e) {} try { oraclecon.close(); } catch(Exception e) {}
         }
         log.debug("**********************************************************************************");
         return res;
@@ -723,7 +723,7 @@ public class Inf {
             log.error("Exception invoked in updateFirstNameInDB().", e);
             res = false;
         } finally {
-            try { command.close(); oraclecon.close(); } catch(Exception e) {}
+            try { command.close(); } catch(Exception e) {} try { oraclecon.close(); } catch(Exception e) {}
         }
         log.debug("**********************************************************************************");
         return res;
@@ -755,7 +755,7 @@ public class Inf {
             log.error("Exception invoked in updateMiddleNameInDB().", e);
             res = false;
         } finally {
-            try { command.close(); oraclecon.close(); } catch(Exception e) {}
+            try { command.close(); } catch(Exception e) {} try { oraclecon.close(); } catch(Exception e) {}
         }
         log.debug("**********************************************************************************");
         return res;
@@ -2530,10 +2530,8 @@ public class Inf {
 		} catch(Exception e) {
 			// Matches on the Russian-locale text of the error raised for an unhandled user-defined
 			// exception, so it works only while the database reports errors in that language; any
-			// other user-defined exception would also be logged as "already exist". If
-			// getMessage() returns null this line throws a NullPointerException out of the catch
-			// block, and the method then ends with that exception instead of returning false.
-			if (e.getMessage().contains("необработанное исключение, определенное пользователем")){ // пользовательское исключение - значит USER_ALREADY_EXIST бросили мы.  
+			// other user-defined exception would also be logged as "already exist".
+			if (String.valueOf(e.getMessage()).contains("необработанное исключение, определенное пользователем")){ // пользовательское исключение - значит USER_ALREADY_EXIST бросили мы.  
 				log.debug("user "+ login + " already exist.");
 			} else {
 				log.debug("Exception invoked in createAccountFLInDB().", e); 
@@ -2696,7 +2694,7 @@ public class Inf {
 				// The user-defined exception raised in the block reaches JDBC as an Oracle error
 				// whose text depends on the server message language. Only the Russian wording is
 				// recognised here; other wordings are logged as a generic failure.
-				if (e.getMessage().contains("необработанное исключение, определенное пользователем")){
+				if (String.valueOf(e.getMessage()).contains("необработанное исключение, определенное пользователем")){
 					log.debug("user "+login+" already exist.");
 				}else{
 					log.debug("Exception invoked in createAccountFNInDB().", e);
@@ -2918,12 +2916,13 @@ public class Inf {
     }
 
     /**
-     * Takes whole seconds. An interrupt only cuts the wait short and is swallowed, so callers
-     * carry on polling.
+     * Takes whole seconds. An interrupt cuts the wait short and stays set on the thread.
      */
     private static void sleep(int time_sec) {
         try {
             Thread.sleep((long) (time_sec * 1000));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
         }
         ;
@@ -3212,9 +3211,8 @@ public class Inf {
                 res = resultset.getString(1);
                 result = res.contains("Вы авторизовались в Личном кабинете");
                 if (result) {
-                    // This trimming only feeds the log. If "<span>" is absent, indexOf gives -1,
-                    // substring throws, and the catch turns an already confirmed match into false.
-                    res = res.substring(res.indexOf("<span>"), res.indexOf("в Личном кабинете") + 25);
+                    // This trimming only feeds the log; it is kept within the text.
+                    res = res.substring(Math.max(0, res.indexOf("<span>")), Math.min(res.length(), res.indexOf("в Личном кабинете") + 25));
                     log.debug(res.replaceAll("[<>span/br\r\n]", ""));
                 } else {
                     log.error("text about authorization not found in message.");
@@ -3367,9 +3365,8 @@ public class Inf {
                 res = resultset.getString(1);
                 result = res.contains("Вы изменили пароль");
                 if (result) {
-                    // If "<span>" is missing, substring throws and the result becomes false even
-                    // though the phrase matched. The trimmed text only goes to the log.
-                    res = res.substring(res.indexOf("<span>"), res.indexOf("услуг.") + 14);
+                    // The trimmed text only goes to the log; it is kept within the text.
+                    res = res.substring(Math.max(0, res.indexOf("<span>")), Math.min(res.length(), res.indexOf("услуг.") + 14));
                     log.debug(res.replaceAll("[<>span/br\r\n]", ""));
                 } else {
                     log.error("text about change password not found in message.");
@@ -4546,6 +4543,7 @@ public class Inf {
 	 * <= 0 there is a single check and no sleep.
 	 */
 	public static String getMessageFromQueueByTimeout(String host, String orderId, int seconds, Logger logger) {		
+		if (logger == null) logger = log;
 		boolean flag = true;
 		int timer = 0;
 		int pause = 10;
@@ -4612,9 +4610,8 @@ public class Inf {
 			logger.error("Exception invoked in updateFIOandSnils().", e);
 			res = false;
 		} finally {
-			// Both closes are in one try, so if command is null or its close throws, the
-			// connection is not closed.
-			try{ command.close(); oraclecon.close(); }catch(Exception e){}
+			try{ command.close(); }catch(Exception e){}
+			try{ oraclecon.close(); }catch(Exception e){}
 		}
 		logger.debug("**********************************************************************************");
 		return res;

@@ -354,14 +354,13 @@ public class JiraAssistant{
 			String key = getKeyFromUrl(issue_url);
 			String url = String.format(jira_attachments_issue_url_format, jira_base_url, key);
 			for (String path : files){
+				error = false;
 				String responseString = "";
 				try{
 					System.out.println("ATTACH FILE TO ISSUE. ["+key+"]["+path+"]");
 					responseString = invokePostMethodAttach(jira_auth, url, path);
 				}catch(AuthenticationException exc){
 					System.out.println("ERROR ATTACH FILE TO ISSUE. "+exc.getMessage());//ERROR
-					// The error flag is not reset before the next file, so after one failed upload
-					// later responses are only re-checked if a following JSON check clears it.
 					error = true;
 				}catch(ClientHandlerException exc){
 					System.out.println("ERROR ATTACH FILE TO ISSUE. "+exc.getMessage());

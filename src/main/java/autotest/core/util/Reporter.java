@@ -47,6 +47,7 @@ public class Reporter implements IReporter {
 		for (ISuite suite : suites) {
 			Map<String, ISuiteResult> tests = suite.getResults();
 			//создаём отчёт
+			sb.setLength(0);
 			sb.append(StartSection);
 			sb.append(MessageFormat.format(SuiteSection, suite.getName()));
 			
@@ -160,12 +161,9 @@ public class Reporter implements IReporter {
 					sb.append(InfoSection);
 				}
 				
-				// StartSection and EndSection sit inside the suite and test loops but write to one
-				// builder. A run with several suites or tests gives concatenated html fragments,
-				// and each later mail also holds the earlier suites' reports.
-				sb.append(EndSection);
-			
 			}
+			// Each suite's report is one html document, mailed on its own.
+			sb.append(EndSection);
 			
 			//поиск не пройденных
 			generateFailedSuiteSequential(suite, pathToFailedSiute);
