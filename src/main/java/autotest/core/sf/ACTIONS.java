@@ -184,7 +184,6 @@ public class ACTIONS extends BasicPage {
     							+"//span[@class='PGU-FieldUploadCancel']/a[contains(text(),'Удалить')]";    
     String path = uploadDirectory+file;
     File f = new File(path);
-    // Unlike the label variant, a missing local file fails the test at once.
     if (f.exists()){
     	if (browser.isElementDisplay(By.xpath(bCancel))){
     		log.info("Поле для загрузки файла [id="+id+"] - Клик по [Удалить].");
@@ -252,21 +251,21 @@ public class ACTIONS extends BasicPage {
 		// The element is looked up again for each action rather than reused, so a field
 		// re-rendered after clear is still found.
 		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).clear();
-		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(new CharSequence[]{ text });
+		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(text);
 	}
 	
 	public void typeTextFieldById(String id, String text){
 		String textFieldXPath = "//div[@class='PGU-FormStep' and contains(@style,'block')]//div[@id='"+id+"']/div/input";
 		log.info("Текстовое поле [id="+id+"] ввод значения: " + text +".");
 		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).clear();
-		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(new CharSequence[]{ text });
+		browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(text);
 		// The dots are unescaped, so any separator matches: "01.02.2020" and "01/02/2020" both
 		// match the pattern. Escape is sent only for date-like text, and the one-second pause lets
 		// the picker close before the next step.
 		Pattern p = Pattern.compile("[\\d]{2}.[\\d]{2}.[\\d]{4}");
     Matcher m = p.matcher(text);
     if (m.matches()){
-    	browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(new CharSequence[]{ Keys.ESCAPE });
+    	browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(Keys.ESCAPE);
     	sleep(1);
     }
 	}
@@ -350,14 +349,12 @@ public class ACTIONS extends BasicPage {
      * still passes.
      */
     public boolean isValidatorMessageDisplay(String id, String message) {
-        boolean result = false;
         // Локатор сообщения валидатора поля
         String fieldError = "//div[@class='PGU-FormStep' and contains(@style,'block')]"
                 + "//div[@id='" + id + "'][contains(@class,'PGU-Error')]"
                 + "//div[@class='PGU-FieldError'][contains(text(),'" + message + "')]";
         // Проверка отображения сообщения валидатора
-        result = browser.isElementDisplay(By.xpath(fieldError));
-        return result;
+        return browser.isElementDisplay(By.xpath(fieldError));
     }
 
     public void typeDateFieldByLabel(String label, String text) {
@@ -1116,8 +1113,7 @@ public class ACTIONS extends BasicPage {
         // Москва;;;;;;;;" becomes ten entries.
         address = address + " ";
         ArrayList<String> aList = Assistant.splitString(address, ";");
-        // Any other field count logs an error and calls failure(); if failure() returns, the
-        // fields stay empty and the method goes on to open the widget with them.
+        // Any other field count logs an error and fails the test.
         if (aList.size() == 10) {
             index = aList.get(0);
             region = aList.get(1);
@@ -1202,8 +1198,8 @@ public class ACTIONS extends BasicPage {
         String bClearAddress = "//div[@class='PGU-FormStep' and contains(@style,'block')]//div[@id='" + id
                 + "']//a/span[contains(text(),'Очистить')]";
 
-        // Any existing address is cleared first so the validator is checked against an empty
-        // field.
+        // Any existing address is cleared first, so the validator sees an empty field or only the
+        // new address.
         if (browser.isElementDisplay(By.xpath(bClearAddress))) {
             click(By.xpath(bClearAddress));
         }
@@ -1440,8 +1436,7 @@ public class ACTIONS extends BasicPage {
           // the code waits for it to disappear.
           sleep(1);
           if (browser.waitForElementNotDisplay(By.xpath(ComboBoxSearchProgress))) {
-            // A "no results" message is reported as a failure. The code still goes on to wait for
-            // the value below.
+            // A "no results" message fails the test.
             if (browser.isElementDisplay(By.xpath(ValueNotFoundBySearch))) {
               log.error("Отображается сообщение: Запрос не дал результатов.");
               failure();
@@ -1602,8 +1597,6 @@ public class ACTIONS extends BasicPage {
     			log.error("Список не загрузился. Отображается 1 значение.");
     			failure();
     		}
-    		// This check also runs after the not-loaded branch has already called failure(), since
-    		// isElementFound stays false there.
     		if (!isElementFound) {
     			log.error("Значение [" + value + "] не отображается в списке [" + label + "](#" + numOfElement + ").");
     			failure();
@@ -2138,8 +2131,7 @@ public class ACTIONS extends BasicPage {
 		// start offset and the length of a sample "dd.MM.yyyy HH:mm" value (16 characters) is the
 		// span. If the message is shorter than prefix plus 16, substring throws
 		// StringIndexOutOfBoundsException.
-		String str = browser.getWebDriver().findElement(By.xpath(iDraftSavingStatus)).getText().substring(after.length(),after.length()+dateLength);
-		return str;
+		return browser.getWebDriver().findElement(By.xpath(iDraftSavingStatus)).getText().substring(after.length(),after.length()+dateLength);
 	}
 	
 	/**
@@ -2157,13 +2149,12 @@ public class ACTIONS extends BasicPage {
 		// Tuesday.
 		calendar.add(Calendar.DAY_OF_MONTH, daysOffset);
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		// Calendar.DAY_OF_WEEK is 1 for Sunday and 2 for Monday. Sunday moves to Tuesday (+2) and
-		// Monday moves to Tuesday (+1), so the result never falls on Sunday or Monday. The day is
-		// read once, so only one of the two shifts ever applies.
-		if (dayOfWeek == 1) {
+		// Sunday moves to Tuesday (+2) and Monday moves to Tuesday (+1), so the result never falls
+		// on Sunday or Monday. The day is read once, so only one of the two shifts ever applies.
+		if (dayOfWeek == Calendar.SUNDAY) {
 			calendar.add(Calendar.DAY_OF_MONTH, 2);
 		}    
-		if (dayOfWeek == 2) {
+		if (dayOfWeek == Calendar.MONDAY) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		} 
 		return formatter.format(calendar.getTime());
@@ -2220,24 +2211,24 @@ public class ACTIONS extends BasicPage {
 		/// Второй раз - повторный клик сворачивает портянку.
 		for (int i = 0; i <= arrOfLinkNamesAndDesc.length-2; i+=2) {
 			// ссылка, открывающая инфоблок
-			String str1 = "//td" + browser.xpathContainsTextUtil("text()",arrOfLinkNamesAndDesc[i]);
+			String linkXPath = "//td" + browser.xpathContainsTextUtil("text()",arrOfLinkNamesAndDesc[i]);
 			
 			// текст, появляющийся при клике по ссылке
-			String str2 = "//div[@style='display: block;'][contains(@class,'passport-desc')][contains(normalize-space(.),'"+arrOfLinkNamesAndDesc[i+1]+"')]";
+			String descXPath = "//div[@style='display: block;'][contains(@class,'passport-desc')][contains(normalize-space(.),'"+arrOfLinkNamesAndDesc[i+1]+"')]";
 			
 			// After the first failed pair the remaining pairs are skipped but the loop still runs
 			// to the end.
 			if (result) {
 				log.info("Клик по ссылке ["+arrOfLinkNamesAndDesc[i]+"].");
-				browser.moveToElement(By.xpath(str1));
-				click(By.xpath(str1));
+				browser.moveToElement(By.xpath(linkXPath));
+				click(By.xpath(linkXPath));
 				
 				// The info block needs time to redraw after the click before its text can be
 				// checked.
 				sleep(time);
 				// проверяем наличие текста портянки только если он указан для текущей ссылки
 				if (!"".equals(arrOfLinkNamesAndDesc[i+1])) {
-					result &= browser.waitForElementDisplay(By.xpath(str2));
+					result &= browser.waitForElementDisplay(By.xpath(descXPath));
 					logMessage(result, 
 							"Текст [.." + arrOfLinkNamesAndDesc[i+1] + "..] отображается.",
 							"Текст [.." + arrOfLinkNamesAndDesc[i+1] + "..] не отображается.");
@@ -2247,10 +2238,10 @@ public class ACTIONS extends BasicPage {
 				if (result) {
 					// The second click collapses the block again so the next pair starts from a
 					// closed state.
-					browser.moveToElement(By.xpath(str1)); // здесь также требуется время, перерисовка
+					browser.moveToElement(By.xpath(linkXPath)); // здесь также требуется время, перерисовка
 					sleep(time);
 					log.info("Повторный клик по ссылке ["+arrOfLinkNamesAndDesc[i]+"] для сворачивания информационного блока.");
-					click(By.xpath(str1));
+					click(By.xpath(linkXPath));
 				}
 			}
 		}
@@ -2343,8 +2334,7 @@ public class ACTIONS extends BasicPage {
 			else if (elementNum != null) 	typeTextAreaByLabel(label, value, Integer.parseInt(elementNum));		
 			else 							typeTextAreaByLabel(label, value);
 		} else if (fieldType.equals(FieldRadio)) {
-			// The missing-value check runs before dispatch. Whether execution continues after
-			// failure() depends on that method.
+			// The missing-value check runs before dispatch.
 			if (textValue == null) {
 				log.error("Не указан <textValue> для элемента <" +FieldRadio+ " id=\"" +id+ "\">.");
 				failure();
@@ -2469,23 +2459,23 @@ public class ACTIONS extends BasicPage {
 		selectComboBoxMultiLevelByLabel(label, multiLevelValues, 1);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
-			int parseInt) {
-		selectComboBoxMultiLevelByLabel(label, 1, parseInt);
+			int numOfValue) {
+		selectComboBoxMultiLevelByLabel(label, 1, numOfValue);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
 			String[] multiLevelValues, int numOfElement) {
 		selectComboBoxMultiLevel(comboBoxMultiLevelByLabel(label, numOfElement), "[" + label + "](#" + numOfElement + ")", multiLevelValues, 0);
 	}
 	protected void selectComboBoxMultiLevelByLabel(String label,
-			int parseInt, int numOfValue) {
-		selectComboBoxMultiLevel(comboBoxMultiLevelByLabel(label, parseInt), "[" + label + "](#" + parseInt + ")", null, numOfValue);
+			int numOfElement, int numOfValue) {
+		selectComboBoxMultiLevel(comboBoxMultiLevelByLabel(label, numOfElement), "[" + label + "](#" + numOfElement + ")", null, numOfValue);
 	}
 	protected void selectComboBoxMultiLevelById(String id,
 			String[] multiLevelValues) {
 		selectComboBoxMultiLevel(comboBoxMultiLevelById(id), "[id=" + id + "]", multiLevelValues, 0);
 	}
-	protected void selectComboBoxMultiLevelById(String id, int parseInt) {
-		selectComboBoxMultiLevel(comboBoxMultiLevelById(id), "[id=" + id + "]", null, parseInt);
+	protected void selectComboBoxMultiLevelById(String id, int numOfValue) {
+		selectComboBoxMultiLevel(comboBoxMultiLevelById(id), "[id=" + id + "]", null, numOfValue);
 	}
 
 	private String comboBoxMultiLevelById(String id) {
@@ -2607,8 +2597,6 @@ public class ACTIONS extends BasicPage {
 		Element messageElement = JDOMXMLHelper.getChild(validateAction, 1);
 		if(fieldElement==null) { log.error("Не описан тип поля в <validate>."); failure(); }
 		if(messageElement==null) { log.error("Не описан <message> в <validate>."); failure(); }
-		// If failure() returns instead of throwing, a missing field element makes this line throw
-		// NullPointerException.
 		String fieldType = fieldElement.getName();
 		String id = fieldElement.getAttributeValue("id");
 		fieldElement.getAttributeValue("label");
@@ -2650,8 +2638,7 @@ public class ACTIONS extends BasicPage {
 				failure(); 
 			}
 		} else if(fieldType.equals(FieldRadio)){
-			// The radio and drop-down text is checked before id, so with both missing two errors
-			// are logged.
+			// <textValue> is checked before id, so a missing <textValue> fails first.
 			if(textValue==null) { log.error("Не указан <textValue> для элемента <"+FieldRadio+" id=\""+id+"\">."); failure(); }
 			if (id!=null) validateRadioById(id,textValue,message); 
 			else { 
@@ -2707,7 +2694,7 @@ public class ACTIONS extends BasicPage {
 		// The title is placed inside a quoted XPath literal, so a title that contains an
 		// apostrophe produces invalid XPath. contains() also matches buttons whose text only
 		// includes the title.
-		String buttonXPATH = new StringBuffer("//a[span[@class='PGU-ButtonText'][contains(text(),'").append(title).append("')]]").toString();
+		String buttonXPATH = "//a[span[@class='PGU-ButtonText'][contains(text(),'" + title + "')]]";
  		log.info("Клик по ["+title+"].");
 		click(By.xpath(buttonXPATH));
 		// Each click is followed by a one-second pause before the next step.

@@ -510,27 +510,25 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 		// The sample text only supplies a length: 16 characters, the shape "dd.MM.yyyy HH:mm" that
 		// validateDraftDate parses.
 		int dateLength = "26.09.2012 13:35".length();
-		// The status text must start with a prefix exactly as long as after (27 characters);
+		// The status text must start with a prefix exactly as long as after (28 characters);
 		// otherwise substring cuts the wrong part or throws.
-		String str = browser.getWebDriver()
+		return browser.getWebDriver()
 				.findElement(By.xpath(iDraftSavingStatus)).getText()
 				.substring(after.length(), after.length() + dateLength);
-		return str;
 	}
 
 	// дата МВД
-	public String getDateNotWeekendMVD(int i) {
+	public String getDateNotWeekendMVD(int daysOffset) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-		calendar.add(Calendar.DATE, i);
+		calendar.add(Calendar.DATE, daysOffset);
 		// если дата выпадает на воскресенье
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		// Calendar.DAY_OF_WEEK counts from Sunday as 1, so 1 is Sunday and 2 is Monday.
-		if (dayOfWeek == 1)
+		if (dayOfWeek == Calendar.SUNDAY)
 			calendar.add(Calendar.DATE, 2);
 		// если дата выпадает на понедельник
-		if (dayOfWeek == 2)
+		if (dayOfWeek == Calendar.MONDAY)
 			calendar.add(Calendar.DATE, 1);
 		return formatter.format(calendar.getTime());
 	}
@@ -572,21 +570,21 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 		int time = 1;
 		// массив из пар: название ссылки и текст описания
 		for (int i = 0; i <= arrOfLinkNamesAndDesc.length - 2; i += 2) {
-			String str1 = "//td"
+			String linkXPath = "//td"
 					+ browser.xpathContainsTextUtil("text()", arrOfLinkNamesAndDesc[i]);
-			String str2 = "//div[@style='display: block;'][contains(@class,'passport-desc')][contains(normalize-space(.),'"
+			String descXPath = "//div[@style='display: block;'][contains(@class,'passport-desc')][contains(normalize-space(.),'"
 					+ arrOfLinkNamesAndDesc[i + 1] + "')]";
 			// After the first failed pair the remaining pairs are skipped, but the loop still runs
 			// to the end.
 			if (result) {
 				// клик по ссылке
 				log.info("Клик по ссылке [" + arrOfLinkNamesAndDesc[i] + "].");
-				browser.moveToElement(By.xpath(str1));
-				click(By.xpath(str1));
+				browser.moveToElement(By.xpath(linkXPath));
+				click(By.xpath(linkXPath));
 				sleep(time);
 				// если поле описание не пустое
 				if (!"".equals(arrOfLinkNamesAndDesc[i + 1])) {
-					result &= browser.waitForElementDisplay(By.xpath(str2));
+					result &= browser.waitForElementDisplay(By.xpath(descXPath));
 					logMessage(result,
 							"Текст ["+ ".." + arrOfLinkNamesAndDesc[i + 1] + 
 							"..] отображается.",
@@ -597,12 +595,12 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 				// closed.
 				if (result) {
 					// клик по ссылке
-					browser.moveToElement(By.xpath(str1));
+					browser.moveToElement(By.xpath(linkXPath));
 					sleep(time);
 					log.info("Повторный клик по ссылке ["
 							+ arrOfLinkNamesAndDesc[i]
 							+ "] для сворачивания информационного блока.");
-					click(By.xpath(str1));
+					click(By.xpath(linkXPath));
 				}
 			}
 		}
@@ -616,7 +614,7 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 
 	// Проверка даты и времени сохранения черновика с допуском погрешности одной
 	// минуты
-	public boolean validateDraftDate(String getDraftSaveD/*вводимые данные*/) throws ParseException {
+	public boolean validateDraftDate(String draftSavingDate/*вводимые данные*/) throws ParseException {
 
 		// Formatting to minute precision and parsing back drops seconds, so curr_d is comparable
 		// with the draft time, which carries no seconds.
@@ -627,7 +625,7 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 		Date curr_d = sdf_filter.parse(currentDate);
 		// Throws ParseException when the text does not match "dd.MM.yyyy HH:mm", e.g. when
 		// getDraftSaveTime cut a wrong substring.
-		Date draft_d = sdf_filter.parse(getDraftSaveD);
+		Date draft_d = sdf_filter.parse(draftSavingDate);
 		Calendar c = Calendar.getInstance();
 		c.setTime(curr_d);
 		// в одну сторону
@@ -649,8 +647,8 @@ public class ACTIONS_pgu extends autotest.core.pages.BasicPage {
 		}
 
 		logMessage(result,
-				"Дата и время черновика [" + getDraftSaveD + "] валидны ["+ currentDate + "].",
-				"Дата и время черновика ["+ getDraftSaveD + "] не валидны ["+ currentDate + "].");
+				"Дата и время черновика [" + draftSavingDate + "] валидны ["+ currentDate + "].",
+				"Дата и время черновика ["+ draftSavingDate + "] не валидны ["+ currentDate + "].");
 		return result;
 	}
 

@@ -1235,12 +1235,11 @@ public class ActionsServicesPgu extends ACTIONS
     public void typeTextFieldByXPATH(String xpath, String text)
     {
         // The xpath is used exactly as given, without label matching.
-        String textFieldXPath = xpath;
         log.info("Текстовое поле [" + xpath + "] ввод значения: " + text + ".");
 
         // Clearing first makes the typed text replace the current value.
-        browser.getWebDriver().findElement(By.xpath(textFieldXPath)).clear();
-        browser.getWebDriver().findElement(By.xpath(textFieldXPath)).sendKeys(text);
+        browser.getWebDriver().findElement(By.xpath(xpath)).clear();
+        browser.getWebDriver().findElement(By.xpath(xpath)).sendKeys(text);
     }
 
     /**
