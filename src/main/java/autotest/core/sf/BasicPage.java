@@ -391,14 +391,14 @@ public class BasicPage extends Base {
         }
         
         //ввод текста captcha
-        public void inputCaptchaAnswer(String q) {
-            log.info("input captcha answer: " + q);
-            browser.getWebDriver().findElement(By.xpath(answer)).sendKeys(q);
+        public void inputCaptchaAnswer(String captchaAnswer) {
+            log.info("input captcha answer: " + captchaAnswer);
+            browser.getWebDriver().findElement(By.xpath(answer)).sendKeys(captchaAnswer);
         }
         
-        public void inputCaptchaAnswer(String xpath, String q) {
-            log.info("input captcha answer: " + q);
-            browser.getWebDriver().findElement(By.xpath(xpath)).sendKeys(q);
+        public void inputCaptchaAnswer(String xpath, String captchaAnswer) {
+            log.info("input captcha answer: " + captchaAnswer);
+            browser.getWebDriver().findElement(By.xpath(xpath)).sendKeys(captchaAnswer);
         }
    
     /**
@@ -601,22 +601,22 @@ public class BasicPage extends Base {
     /**
      * Метод возвращающий дату в будущем или прошлом если аргумент отрицательный
      */
-    public String getDateInTheFutureOrThePast (int i) {
+    public String getDateInTheFutureOrThePast (int days) {
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(new Date());
 	SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-	calendar.add(Calendar.DATE, i);
+	calendar.add(Calendar.DATE, days);
 	return formatter.format(calendar.getTime());
         }
     
     /**
      * Метод возвращающий дату в будущем или прошлом с учётом выходных
      */
-    public String getDateNotWeekend(int i) {
+    public String getDateNotWeekend(int days) {
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(new Date());
 	SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-	calendar.add(Calendar.DATE, i);
+	calendar.add(Calendar.DATE, days);
 	int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 	if(dayOfWeek == Calendar.SUNDAY) calendar.add(Calendar.DATE,1);
 	if(dayOfWeek == Calendar.SATURDAY) calendar.add(Calendar.DATE,2);
@@ -625,12 +625,12 @@ public class BasicPage extends Base {
     /**
      * Метод возвращающий случайное положительное число в диапазоне, тоесть больше 0
     */
-    public int getRandomNum(int i)
+    public int getRandomNum(int max)
 	{
     	Random random = new Random();
     	int randNum = 0;
     	while(randNum == 0)
-    		 randNum = Math.abs(random.nextInt(i+1));
+    		 randNum = Math.abs(random.nextInt(max+1));
     	return randNum;
 	}
     
@@ -781,8 +781,7 @@ public class BasicPage extends Base {
      * Получаем id дисклеймера по тексту
      */
    public int getPortalDisclaimerIdByMsg(String msg) {
-        int id = Integer.parseInt(browser.getAttributeValue(disclPortal + "//div[contains(text(),'" + msg + "')]/..//a[@class='warningMsgClose']", "id"));
-        return id;
+        return Integer.parseInt(browser.getAttributeValue(disclPortal + "//div[contains(text(),'" + msg + "')]/..//a[@class='warningMsgClose']", "id"));
     }
    
     /**

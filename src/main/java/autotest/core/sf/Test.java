@@ -217,8 +217,8 @@ public class Test extends BasicPage{
 	}
 	
 	/**
-	 * Loads the test description and fills the fields from it. It returns false, and calls
-	 * failure(), when the file can't be read or <test>, <login> or <serviceUrl> is absent. When
+	 * Loads the test description and fills the fields from it. It calls failure(), which throws,
+	 * when the file can't be read or <test>, <login> or <serviceUrl> is absent. When
 	 * services come from the catalog, <department> and <serviceName> are required too. Optional
 	 * tags leave their defaults of "" untouched.
 	 */
@@ -328,10 +328,10 @@ public class Test extends BasicPage{
 	public void login (){
 		String logindetails = loginProperties.get(login);
 		if (logindetails != null){
-			ArrayList detailsList = Assistant.splitString(logindetails, "=");
-			usertype = (String)detailsList.get(0);
+			ArrayList<String> detailsList = Assistant.splitString(logindetails, "=");
+			usertype = detailsList.get(0);
 			if (password.equals("")){
-				password = (String)detailsList.get(1);
+				password = detailsList.get(1);
 			}
 		} else {
 			log.warn("Логин "+login+" отсутствует в списке допустимых учетных записей (logins.properties).");
@@ -346,14 +346,14 @@ public class Test extends BasicPage{
 		}
 		log.info("Ввод логина: " + login + ".");
 		type(By.xpath(iLogin), login);
-        String value1 = browser.getWebDriver().findElement(By.xpath(iLogin)).getAttribute("value");
-        String value2 = login;
+        String typedLogin = browser.getWebDriver().findElement(By.xpath(iLogin)).getAttribute("value");
+        String expectedLogin = login;
         // Non-word characters are turned into spaces on both sides before comparing. That way only
         // missing or wrong letters and digits trigger one retyping, and not differences in
         // punctuation or formatting.
-        value1 = value1.replaceAll("[^\\d\\w]", " ");
-        value2 = value2.replaceAll("[^\\d\\w]", " ");
-        if (!value1.equals(value2)){
+        typedLogin = typedLogin.replaceAll("[^\\d\\w]", " ");
+        expectedLogin = expectedLogin.replaceAll("[^\\d\\w]", " ");
+        if (!typedLogin.equals(expectedLogin)){
         	log.warn("Повторный ввод логина: " + login + ".");
         	type(By.xpath(iLogin), login);
         }             		
@@ -536,8 +536,8 @@ public class Test extends BasicPage{
 						}
 					} else if (actionCategory.getName().equals("check")){
 						if (actionCategory.getChildren().size() != 0) {
-							for (Element setAction : actionCategory.getChildren()){
-								act.executeVerifyAction(setAction);
+							for (Element checkAction : actionCategory.getChildren()){
+								act.executeVerifyAction(checkAction);
 							}
 						} else {
 							log.error("Нет вложенных элементов в <check>.");
@@ -720,8 +720,8 @@ public class Test extends BasicPage{
 					} else {
 						log.info("Ошибок не обранужено.");				
 					}	
-					// Re-reads the status after the queue wait, which overrides the failure set
-					// just above.
+					// Re-reads the status after the queue wait, which overrides the result of the
+					// first status check.
 					result = verifyOrderStatus();			
 					printOrderInfo();
 				
@@ -882,7 +882,6 @@ public class Test extends BasicPage{
 	 * sleep. Returns true only if the last status read is not queued.
 	 */
 	public boolean waitForStatusNotInQueueByTimeout(int seconds) {
-		boolean result;
 		boolean flag = true;
 		int timer = 0;
 		int pause = 10;
@@ -905,8 +904,7 @@ public class Test extends BasicPage{
 		if (!getStatus().equals("Поставлен в очередь на обработку")){
 			statusFlag = true;
 		}
-		result = statusFlag;
-		return result;		
+		return statusFlag;		
 	}
 	
 	/**

@@ -96,9 +96,9 @@ public class TestServicesPgu extends Test {
                         //проверка значений в шаге заявки
                         if (actionCategory.getChildren().size() != 0) {
                             //Проходимся циклом по всем полям для проверки
-                            for (Element setAction : actionCategory.getChildren()) {
+                            for (Element checkAction : actionCategory.getChildren()) {
                                 //выполняем действие
-                                act.executeVerifyAction(setAction);
+                                act.executeVerifyAction(checkAction);
                             }
                         } else {
                             log.error("Нет вложенных элементов в <check>.");
@@ -120,7 +120,7 @@ public class TestServicesPgu extends Test {
                             log.info("Предпросмотр формы отображается.");
                         } else {
                             log.error("Предпросмотр формы не отображается.");
-                            // A missing preview reports failure() but leaves result untouched.
+                            // A missing preview fails the test.
                             failure();
                         }
                         //если нужно нажать кнопку отправки заявки
@@ -174,7 +174,7 @@ public class TestServicesPgu extends Test {
     @Override
     public boolean checkResult() throws Exception {
         // Only a negative status or a queue/log error found in the database sets this to false.
-        // Missing pages call failure() but leave result true.
+        // Missing pages call failure(), which throws.
         boolean result = true;//true-ok, false-error
         //Значения полей
         String orderId = "";
@@ -468,10 +468,10 @@ public class TestServicesPgu extends Test {
     @Override
     public boolean isSendToDepartmentErrorDisplay() {
         boolean result = false;
-        String xpath1 = "//p[contains(text(),'Произошла ошибка при отправке запроса в ведомство')]";//ошибка при отправке запроса в ведомство
+        String sendErrorXpath = "//p[contains(text(),'Произошла ошибка при отправке запроса в ведомство')]";//ошибка при отправке запроса в ведомство
         // Also writes to the error file when the message is shown. The caller then calls failure()
         // as well.
-        result = browser.waitForElementDisplay(By.xpath(xpath1), 5);
+        result = browser.waitForElementDisplay(By.xpath(sendErrorXpath), 5);
         if (result) {
             log.error("Произошла ошибка при отправке запроса в ведомство."
                     .toUpperCase());
@@ -481,10 +481,8 @@ public class TestServicesPgu extends Test {
     }
 
     public int getOrderIdFromStepPage() {
-        int orderId;
         // parseInt throws NumberFormatException if the orderId input is empty, non-numeric or
         // outside the int range.
-        orderId = Integer.parseInt(browser.getWebDriver().findElement(By.xpath("//input[@id='orderId']")).getAttribute("value"));
-        return orderId;
+        return Integer.parseInt(browser.getWebDriver().findElement(By.xpath("//input[@id='orderId']")).getAttribute("value"));
     }
 }
