@@ -17,7 +17,7 @@ import oracle.jdbc.driver.OracleDriver;
  */
 public class Inf {
     private static String PROPERTIES_FILE = "db.properties";
-    private static String PROPERTIES_FILE2 = "connections.xml";
+    private static String CONNECTIONS_FILE = "connections.xml";
     private static String ConnectionStringToDEV = "";
     private static String ConnectionStringToTESTDEV = "";
     private static String ConnectionStringToTESTDEV2 = "";
@@ -27,11 +27,11 @@ public class Inf {
     private static String ConnectionStringToD10 = "";
 
     /**
-     * Checked at the start of every method before a connection is opened; while it is false,
-     * loadConfigFromFile() runs again on each call.
+     * Checked before a connection is opened by every method that connects to SIA or MSGSRV (and
+     * by some that connect to PGU); while it is false, loadConfigFromFile() runs again on each call.
      */
     private static boolean initFromFileFlag = false;
-    private static boolean initFromFileFlag2 = false;
+    private static boolean initConnectionsFromFileFlag = false;
     private static Config ConnectionConfig = null;
     /**
      * Shared by every method below; all output goes at debug level except caught exceptions, which
@@ -71,10 +71,10 @@ public class Inf {
     public static String getConnectionStringByHost(String host){
         boolean result = true;
         String connection = null;
-        if (!initFromFileFlag2) {
-            initFromFileFlag2 = true;
+        if (!initConnectionsFromFileFlag) {
+            initConnectionsFromFileFlag = true;
             ConnectionConfig = new Config();
-            result &= ConnectionConfig.loadFromXML(PROPERTIES_FILE2);
+            result &= ConnectionConfig.loadFromXML(CONNECTIONS_FILE);
         }
         // result is true on every call after the first, so a failed load still leads to
         // getProperty calls on ConnectionConfig.
@@ -1974,9 +1974,9 @@ public class Inf {
         log.debug("****************************call updateDocTypeInDB************************");
 		try {
 			log.debug("getConnection");
-			// The config is loaded on first use by whichever method runs first, presumably so that
-			// the connection getters have their settings. Every public method repeats this check
-			// before connecting.
+			// The config is loaded on first use by whichever method runs first, so that the
+			// connection getters have their settings. Every method that connects to SIA or MSGSRV
+			// repeats this check before connecting.
 			if (!initFromFileFlag) {loadConfigFromFile();}
 			oraclecon = getConnectionToSIAByHost(host);
 			// The login is mapped to its document through operator and person. If the subquery
@@ -2264,8 +2264,9 @@ public class Inf {
         try {
             logger.debug("getConnection");
             if (!initFromFileFlag) {loadConfigFromFile();}
-            // This method alone connects through getConnectionToPGUByHost and logs to the caller's
-            // logger instead of the class logger. It still updates the sia.operator table.
+            // Unlike the SIA updaters around it, this method connects through getConnectionToPGUByHost
+            // and logs to the caller's logger instead of the class logger. It still updates the
+            // sia.operator table.
             oraclecon = getConnectionToPGUByHost(host, logger);
             // The stored value is a fixed precomputed hash. The log line below reports the plain
             // value it stands for, so the two must be changed together.
@@ -2560,13 +2561,12 @@ public class Inf {
 	public static boolean createAccountFNInDB(String host, String login) {
 		Connection oraclecon = null;
 		CallableStatement cb = null;
-		String user_login = login;
 		boolean res = true;
 		try {
 			log.debug("****************************call createAccountFNInDB************************");
 			log.debug("getConnection");
-			// Configuration is loaded lazily on first use. Every public entry point repeats this
-			// check before choosing a connection.
+			// Configuration is loaded lazily on first use. Every method that connects to SIA or
+			// MSGSRV repeats this check before choosing a connection.
 			if (!initFromFileFlag){
 				loadConfigFromFile();
 			}
@@ -2687,7 +2687,7 @@ public class Inf {
 			cb = oraclecon.prepareCall(sqlStatement);
 			// The block's only bind placeholder is the v_user_login initialiser, so parameter 1 is
 			// the login.
-			cb.setString(1, user_login);
+			cb.setString(1, login);
 			cb.execute();
 			log.debug("anonymous block completed. account "+login+" created.");
 		} catch (Exception e) {
@@ -2920,12 +2920,11 @@ public class Inf {
      */
     private static void sleep(int time_sec) {
         try {
-            Thread.sleep((long) (time_sec * 1000));
+            Thread.sleep(time_sec * 1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
         }
-        ;
     }
 
     /**
@@ -3510,7 +3509,7 @@ public class Inf {
             log.debug("****************************call getCountChangePwdNotifyByEmail************************");
             log.debug("getConnection");
             // Configuration is loaded lazily on the first call that sees the flag unset. Every
-            // public method repeats this check before opening a connection.
+            // method that connects to SIA or MSGSRV repeats this check before opening a connection.
             if (!initFromFileFlag) {
                 loadConfigFromFile();
             }
