@@ -474,7 +474,7 @@ public class Browser {
 
 	public boolean secondClickNotDisplayElement(String click, String logName, String notDisplay, int seconds) {
 		getLogger().info("Клик по " + logName + ".");
-		return secondClickNotDisplayElement(click, notDisplay, (long) seconds);
+		return secondClickNotDisplayElement(click, notDisplay, seconds);
 	}
 
 	/** До tries кликов, пока не отобразится элемент display. */

@@ -63,7 +63,7 @@ public class JiraAssistant{
 		boolean initsuccess = conf.loadFromFile(pathToConfigFile, "utf-8");
 		// A missing or unreadable config file stops initialisation before any field is assigned,
 		// so the previous values stay in place.
-		if (initsuccess==false) throw new autotest.core.util.FailException("Error init jira properties");
+		if (initsuccess==false) throw new FailException("Error init jira properties");
 		jira_base_url = conf.getProperty("jira_base_url");
 		jira_username = conf.getProperty("jira_username");
 		jira_password = conf.getProperty("jira_password");
@@ -104,8 +104,7 @@ public class JiraAssistant{
 			throw(new AuthenticationException("Invalid Username or Password"));
 		}
 
-		String output = response.getEntity(String.class);
-		return output;
+		return response.getEntity(String.class);
 	}
 	
 	/*
@@ -129,8 +128,7 @@ public class JiraAssistant{
 			throw(new AuthenticationException("Invalid Username or Password"));
 		}
 
-		String output = response.getEntity(String.class);
-		return output;
+		return response.getEntity(String.class);
 	}
 	
 	/*
@@ -163,8 +161,7 @@ public class JiraAssistant{
 			throw(new AuthenticationException("Invalid Username or Password"));
 		}
 
-		String output = response.getEntity(String.class);
-		return output;
+		return response.getEntity(String.class);
 	}
 	
 	/*
@@ -406,8 +403,7 @@ public class JiraAssistant{
 		Pattern p = Pattern.compile("[\\w]*-[\\d]+$");
 		Matcher m = p.matcher(issue_url);
 		if (m.find()){
-			String match = m.group();
-			result = match;
+			result = m.group();
 		}
 		return result;
 	}

@@ -73,8 +73,8 @@ public class MailAgent extends Authenticator{
 
 			InternetAddress addressFrom = new InternetAddress(emailFromAddress,"Автотесты ЕПГУ");
 			InternetAddress[] addressList = new InternetAddress[recipients.size()];
-			for (int q=0;q<recipients.size();q++){
-				addressList[q]=new InternetAddress(recipients.get(q));
+			for (int i=0;i<recipients.size();i++){
+				addressList[i]=new InternetAddress(recipients.get(i));
 			}
 			message.setFrom(addressFrom);
 			message.setSubject(subject);
@@ -153,8 +153,8 @@ public class MailAgent extends Authenticator{
 
 			InternetAddress addressFrom = new InternetAddress(emailFromAddress,"Автотесты");
 			InternetAddress[] addressList = new InternetAddress[recipients.size()];
-			for (int q=0;q<recipients.size();q++){
-				addressList[q]=new InternetAddress(recipients.get(q));
+			for (int i=0;i<recipients.size();i++){
+				addressList[i]=new InternetAddress(recipients.get(i));
 			}
 			message.setFrom(addressFrom);
 			message.setSubject(subject);

@@ -24,7 +24,7 @@ import org.testng.xml.XmlSuite;
 public class Reporter implements IReporter {
 
 	public void generateReport(List<XmlSuite> xmlSuites, List<ISuite> suites, String outputDirectory) {
-		String pathToFailedSiute = "TestSuites" + File.separator + "FailedTestSuite.xml";
+		String pathToFailedSuite = "TestSuites" + File.separator + "FailedTestSuite.xml";
 		
 		System.out.println("Generate report.");
 		String StartSection = "<html><style type=\"text/css\">h4 {font-style: normal; font-family: arial, serif; font-weight:normal; color:black;}p {font-style: normal; font-family: arial, serif; font-weight:normal; color:black;}</style>";
@@ -70,7 +70,7 @@ public class Reporter implements IReporter {
 				Date start = context.getStartDate();
 				Date end = context.getEndDate();
 				// Durations are reported as whole units. 59 s prints as "59 сек.", 61 min prints
-				// as "1 час. 1 мин." and exactly 60 min prints as "60 мин. 0 сек.", because the
+				// as "1 час.  1 мин." and exactly 60 min prints as "60 мин. 0 сек.", because the
 				// hour branch needs more than 60.
 				long duration = end.getTime() - start.getTime();
 				long minutes = duration/60000;
@@ -111,8 +111,8 @@ public class Reporter implements IReporter {
 				// ClassCastException.
 				Arrays.sort(methodList);
 				
-				for (TestMethod q : methodList) {
-					sb.append(MessageFormat.format(PassedMethodSection, q.name, q.description));	
+				for (TestMethod testMethod : methodList) {
+					sb.append(MessageFormat.format(PassedMethodSection, testMethod.name, testMethod.description));	
 				}
 				
 				resultMap = context.getFailedTests();
@@ -129,8 +129,8 @@ public class Reporter implements IReporter {
 				}
 				Arrays.sort(methodList);
 				
-				for (TestMethod q : methodList) {
-					sb.append(MessageFormat.format(FailedMethodSection, q.name, q.description));	
+				for (TestMethod testMethod : methodList) {
+					sb.append(MessageFormat.format(FailedMethodSection, testMethod.name, testMethod.description));	
 				}
 				
 				sb.append(TableCloseSection);
@@ -139,17 +139,17 @@ public class Reporter implements IReporter {
 				// The first line of this file, if present and non-empty, becomes the link target,
 				// wrapped in single quotes. If the file is missing, empty or unreadable, the fixed
 				// link is used.
-				File b = new File("buildnumber.txt");
+				File buildNumberFile = new File("buildnumber.txt");
 				boolean isBuildNumPresent = false;
-				if (b.exists()) {
+				if (buildNumberFile.exists()) {
 					try {
-						FileReader fr = new FileReader(b);
+						FileReader fr = new FileReader(buildNumberFile);
 						BufferedReader in = new BufferedReader(fr);
-						String bn = in.readLine();
+						String buildNumber = in.readLine();
 						in.close();
 					    fr.close();
-					    if (bn != null && !bn.isEmpty())	{
-					    	sb.append(MessageFormat.format(JobInfoSection, "'" + bn + "'"));
+					    if (buildNumber != null && !buildNumber.isEmpty())	{
+					    	sb.append(MessageFormat.format(JobInfoSection, "'" + buildNumber + "'"));
 					    	isBuildNumPresent = true;
 					    }
 					}
@@ -166,7 +166,7 @@ public class Reporter implements IReporter {
 			sb.append(EndSection);
 			
 			//поиск не пройденных
-			generateFailedSuiteSequential(suite, pathToFailedSiute);
+			generateFailedSuiteSequential(suite, pathToFailedSuite);
 			
 			//Send emails
 			ArrayList<String> addressListFromSuite = Assistant.splitString(suite.getParameter("notification"), ";");

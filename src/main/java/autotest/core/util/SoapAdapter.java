@@ -33,13 +33,12 @@ public class SoapAdapter extends Assistant
 		String cut = "";
 		String first = "<" + attr + ">";
 		String second = "</" + attr + ">";
-		String fullstring = response;
 		// For example, response "<x><a>5</a></x>" with attr "a" gives first "<a>" at index 3. The
 		// start is then 3 + 3 = 6, the closing tag is found at 7, and the result is "5". The
 		// closing tag is searched from the start index so that an earlier closing tag of the same
 		// name is not picked up. A reply without the element (a fault, an error page) gives "".
-		if ( fullstring.indexOf( first ) < 0 || fullstring.indexOf( second ) < 0 ) return cut;
-		cut = fullstring.substring( fullstring.indexOf( first ) + first.length(), fullstring.indexOf( second, fullstring.indexOf( first ) + first.length() ) );
+		if ( response.indexOf( first ) < 0 || response.indexOf( second ) < 0 ) return cut;
+		cut = response.substring( response.indexOf( first ) + first.length(), response.indexOf( second, response.indexOf( first ) + first.length() ) );
 		logger.debug( "getAttrValue() result=" + cut );
 		return cut;
 	}
