@@ -261,7 +261,6 @@ public class TestApp
         RestClient client = new RestClient();        
         client.setUrl(url);
 
-        String q = "";
         // The button label is sent as the commit value, so it must match the form's text exactly.
         client.addParameter("commit", "Войти в систему");
         client.addParameter("user[login]", user);
@@ -273,11 +272,9 @@ public class TestApp
 
         // The response body is not used; only the session cookie set by this sign-in matters, and
         // it is null or stale if login fails.
-        q = client.sendPost();
+        client.sendPost();
         
-        String cookieVALUE = client.getCookie(cookieKEY);
-        
-        return cookieVALUE;
+        return client.getCookie(cookieKEY);
     }
     
 

@@ -582,12 +582,12 @@ public class BasicPage extends Base {
 		calendar.setTime(new Date());
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
 		calendar.add(Calendar.DATE, days);
-		// The weekday is read after the shift: Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7.
-		// Sunday moves forward 1 day and Saturday moves forward 2, so a weekend result always
-		// lands on the following Monday, even when days is negative.
+		// The weekday is read after the shift. Sunday moves forward 1 day and Saturday moves
+		// forward 2, so a weekend result always lands on the following Monday, even when days is
+		// negative.
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		if(dayOfWeek == 1) calendar.add(Calendar.DATE, 1);
-		if(dayOfWeek == 7) calendar.add(Calendar.DATE, 2);
+		if(dayOfWeek == Calendar.SUNDAY) calendar.add(Calendar.DATE, 1);
+		if(dayOfWeek == Calendar.SATURDAY) calendar.add(Calendar.DATE, 2);
 		return formatter.format(calendar.getTime());
 	}
 
@@ -664,19 +664,18 @@ public class BasicPage extends Base {
 
 		// Если элементы отображаются - то находим все элементы
         String[] arr= null; // Массив, где будем хранить все значения колонки
-		// Waits at most 3 seconds for the column cells; on timeout it logs, calls failure() and
-		// returns null, so callers get null rather than an empty array when failure() does not
-		// throw.
+		// Waits at most 3 seconds for the column cells; on timeout it logs and calls failure(),
+		// which throws.
 		if(browser.waitForElementDisplay(by,3L)) {		
-			List<WebElement> reqList = browser.getWebDriver().findElements(by);
-			arr = new String[reqList.size()];
+			List<WebElement> cells = browser.getWebDriver().findElements(by);
+			arr = new String[cells.size()];
 			
 			// Each cell's position comes from indexOf, which finds the first equal element in the
 			// list; the array is filled in list order, so arr[i] holds the text of the i-th
 			// matched cell.
-			for (WebElement order : reqList){
-                int i = reqList.indexOf(order);
-                arr[i] = order.getText();
+			for (WebElement cell : cells){
+                int i = cells.indexOf(cell);
+                arr[i] = cell.getText();
             }
 		} else { // Ошибка - элементы не найдены
 			log.error("Элементы не найдены.");
@@ -688,13 +687,13 @@ public class BasicPage extends Base {
     /**
      * Проверяет вхождение дат и времени в промежуток
      *
-     * @param Arr    - массив значений вида "dd.MM.yyyy HH:mm"
+     * @param values - массив значений вида "dd.MM.yyyy HH:mm"
      * @param start  - начало включаемой даты  в формате dd.MM.yyyy (соответственно время в этой дате включро от "0:00" до "23:59")
      * @param end    - конец включаемой даты в формате dd.MM.yyyy (соответственно время в этой дате включительно от "0:00" до "23:59")
      * @return true - даты входят в диапазон
      * @throws ParseException
      */
-    public boolean verifyDates(String[] Arr, String start, String end) throws ParseException {
+    public boolean verifyDates(String[] values, String start, String end) throws ParseException {
 
         boolean result = true;
         log.info("Проверка дат и времени на вхождение в промежуток от [" + start + "] до [" + end + "]:");
@@ -723,20 +722,18 @@ public class BasicPage extends Base {
 
         // Обработка массива requests
         char separator;
-        Date myDate;
         // Every value must parse as "dd.MM.yyyy HH:mm", or parse throws ParseException out of the
         // method; an empty array skips both loops and returns true.
-        Date[] dateArr = new Date[Arr.length];
-        for (int i = 0; i < (Arr.length); i++) {
-            if (i == (Arr.length - 1)) {
+        Date[] dateArr = new Date[values.length];
+        for (int i = 0; i < (values.length); i++) {
+            if (i == (values.length - 1)) {
                 separator = '.';
             } else {
                 separator = ',';
             }
             // Добавляем даты в обратном порядке
-            finalReq = finalReq + " " + Arr[(Arr.length - 1) - i] + separator;
-            myDate = sdf_requsts.parse(Arr[i]);
-            dateArr[i] = myDate;
+            finalReq = finalReq + " " + values[(values.length - 1) - i] + separator;
+            dateArr[i] = sdf_requsts.parse(values[i]);
         }
 
         // Проверка на вхождение в интервал start_d-end_d
@@ -744,7 +741,7 @@ public class BasicPage extends Base {
             // Both bounds are inclusive: a value passes only when it is at or after start_d and at
             // or before end_d.
             if (dateArr[i].equals("") || !(dateArr[i].equals(start_d) || dateArr[i].after(start_d)) || !(dateArr[i].equals(end_d) || dateArr[i].before(end_d))) {
-                log.error("Дата [" + Arr[i] + "] не входит.");
+                log.error("Дата [" + values[i] + "] не входит.");
                 result = false;
             } else {
                 // Once any value fails, result stays false; later passing values do not restore
@@ -764,7 +761,7 @@ public class BasicPage extends Base {
 
 	public void writeBugNumberToComment(String errorMessage, String methodname, String ticket, boolean failure) {
 		// A null or empty errorMessage is not logged; the ticket is still logged in upper case and
-		// written as a link built from the host's base URL followed by the ticket.
+		// written as a link built from the jiraUrl setting followed by the ticket.
 		if (errorMessage != null && !errorMessage.equals("")) { log.error(errorMessage); }
         String message = "Ошибка описана в ";
         String logMessage = message + ticket + ".";
@@ -829,8 +826,8 @@ public class BasicPage extends Base {
 	 */
 	public void assertEqualsValueByLocator(String locator, String expected, String infoForLog){
 		log.info("Проверка отображаемого значения в *"+infoForLog+"*.");
-		String displayText = getValue(locator);
-		assertEquals(displayText, expected);
+		String value = getValue(locator);
+		assertEquals(value, expected);
 	}
 
 	/**

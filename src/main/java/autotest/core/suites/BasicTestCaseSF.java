@@ -125,8 +125,9 @@ public class BasicTestCaseSF extends Base {
 
         //Если переменная не задана, то берем host из браузера
         if (PROP_HOST.equals("")) {
-            // Reached only when no autotests.host system property was found; an empty value from
-            // the browser settings as well stops the test.
+            // Reached only when autotests.host is given empty (setSystemProperties fills in
+            // http://portal.example when it is missing); an empty value from the browser settings
+            // as well stops the test.
             PROP_HOST = browser.getHost();
             //Если хоста нет и в файле, то ошибка
             if ("".equals(PROP_HOST)) {
@@ -149,8 +150,8 @@ public class BasicTestCaseSF extends Base {
 
         //Передаем свойства сценарию
         test.setHost(PROP_HOST);
-        // These flags keep their field defaults (true) unless initPropFromSystem found the
-        // matching system properties.
+        // setSystemProperties has set both properties (false unless given on the command line),
+        // so initPropFromSystem always replaces the field defaults.
         test.setGetServiceFromCatalog(PROP_GET_SERVICE_FROM_CATALOG);
         test.setSendOrder(PROP_SEND_ORDER);
     }
@@ -214,9 +215,9 @@ public class BasicTestCaseSF extends Base {
         try {
             // test_completed.png is resolved against the working directory and is copied only when
             // no screenshot folder holds a .png.
-            File f1 = new File("test_completed.png");
-            // f2 is its copy in this class's screenshot folder.
-            File f2 = new File(browser.getScreenshotsFolder() + File.separator + "complete.png");
+            File completedImage = new File("test_completed.png");
+            // completeCopy is its copy in this class's screenshot folder.
+            File completeCopy = new File(browser.getScreenshotsFolder() + File.separator + "complete.png");
             String currentDir = System.getProperty("user.dir");
             File dir = new File(currentDir);
             //Фильтр: папка начинается на "Screen"
@@ -233,25 +234,25 @@ public class BasicTestCaseSF extends Base {
                     return name.endsWith(".png");
                 }
             };
-            // flag stays true only if no "Screen*" directory holds a .png file, i.e. no check took
-            // a screenshot during the run.
-            boolean flag = true;
+            // noScreenshots stays true only if no "Screen*" directory holds a .png file, i.e. no
+            // check took a screenshot during the run.
+            boolean noScreenshots = true;
             // dir.list returns null if the working directory cannot be listed; the resulting
             // exception is caught below and only its message is printed.
             String[] children = dir.list(filterDir);
             for(String subdir: children) {
-                if (flag) {
+                if (noScreenshots) {
                     File f = new File(currentDir + File.separator + subdir);
                     if (f.isDirectory()) {
                         String[] files = f.list(filterFile);
                         if (files.length != 0)
-                            flag = false;
+                            noScreenshots = false;
                     }
                 }
             }
-            if (flag) {
+            if (noScreenshots) {
                 browser.clearScreenshotsFolder();
-                Files.copy(f1, f2);
+                Files.copy(completedImage, completeCopy);
             }
         } catch (Exception e) {
             // Errors in the cleanup are printed and not rethrown, so the log output below still

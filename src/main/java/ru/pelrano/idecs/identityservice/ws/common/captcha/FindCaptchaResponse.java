@@ -18,8 +18,8 @@ public class FindCaptchaResponse {
 
     // Optional element, null when the response carries no captcha.
     protected String captcha;
-    // Marked required, so it is always written out, even when null; callers should check error
-    // before trusting captcha.
+    // Required by the schema, though a null value is left out when written; callers should check
+    // error before trusting captcha.
     @XmlElement(required = true)
     protected ru.pelrano.idecs.identityservice.ws.types.Error error;
 
