@@ -180,9 +180,8 @@ public class BasicTestSuite extends Base {
                     Assistant.writeErrorMethodInfoInFile(errorEPGUnotAvailable);
                 }
 
-            } catch (Exception ex) { } finally {
-                b.quit();
-            }
+            } catch (Exception ex) { }
+            try { b.quit(); } catch (Exception ex) { }
 	}
 
 	public void tearDown(Browser b) {
@@ -225,9 +224,8 @@ public class BasicTestSuite extends Base {
                 }
 
             } catch (Exception ex) {
-            } finally {
-                b.quit();
             }
+            try { b.quit(); } catch (Exception ex) { }
         }
 
 	@AfterSuite(groups={"sanity","regress"})

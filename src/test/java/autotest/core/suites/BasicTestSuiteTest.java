@@ -16,7 +16,7 @@ public class BasicTestSuiteTest {
 	public void tearDownWritesTheErrorOfTheLastPageToTheErrorOutcomeFileAndClosesTheBrowser() throws Exception {
 		StandIns.start("PortalServer", "127.0.0.1", 8180);
 		TestNGRun run = new TestNGRun(List.of(), SampleSuite.class);
-		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("closesBrowsersWhoseWindowIsGone", "endsOnAGatewayError"));
+		assertEquals(TestNGRun.names(run.results.getPassedTests()), List.of("acceptsABrowserThatNeverStarted", "closesBrowsersWhoseWindowIsGone", "endsOnAGatewayError"));
 		assertEquals(Files.readAllLines(new File("methods/ErrorMethods.txt").toPath()), List.of("endsOnAGatewayError: 502 Bad Gateway"));
 	}
 }

@@ -27,4 +27,9 @@ public class SampleSuite extends BasicTestSuite {
 		Assert.assertNull(b.getWebDriver());
 		Assert.assertNull(c.getWebDriver());
 	}
+
+	@Test
+	public void acceptsABrowserThatNeverStarted() {
+		tearDown(null);
+	}
 }
